@@ -1,0 +1,20 @@
+package com.belsazo.sdk.view;
+
+/**
+ * Interface for wheel changing listener
+ * 
+ */
+public interface OnWheelChangedListener {
+
+	/**
+	 * Callback method to be invoked when current item changed
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed
+	 * @param oldValue
+	 *            the old value of current item
+	 * @param newValue
+	 *            the new value of current item
+	 */
+	void onChanged(AbstractWheel wheel, int oldValue, int newValue);
+}

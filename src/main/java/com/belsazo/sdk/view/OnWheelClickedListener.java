@@ -1,0 +1,21 @@
+package com.belsazo.sdk.view;
+
+/**
+ * Wheel clicked listener interface.
+ * <p>
+ * The onItemClicked() method is called whenever a wheel item is clicked New Wheel position is set
+ * </p>
+ * 
+ */
+public interface OnWheelClickedListener {
+
+	/**
+	 * Callback method to be invoked when current item clicked
+	 * 
+	 * @param wheel
+	 *            the wheel view
+	 * @param itemIndex
+	 *            the index of clicked item
+	 */
+	void onItemClicked(AbstractWheel wheel, int itemIndex);
+}
