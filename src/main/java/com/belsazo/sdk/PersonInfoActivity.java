@@ -507,7 +507,7 @@ public class PersonInfoActivity extends BaseActivity
 
 	private void takePhoto(){
 		mPopupdlg = new PopupDialog(PersonInfoActivity.this, itemsOnClick);
-		mPopupdlg.showAtLocation(findViewById(R.id.photo),
+		mPopupdlg.showAtLocation((View) findViewById(R.id.photo),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	
 	}

@@ -1,0 +1,8 @@
+// Stand-in for Sina's com.sina.weibo.sdk.exception.WeiboException (Sina Weibo SDK).
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+	public WeiboException(String message) {
+		super(message);
+	}
+}
