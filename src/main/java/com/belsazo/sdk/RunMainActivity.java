@@ -95,6 +95,7 @@ public class RunMainActivity extends BaseActivity {
 	private double				dWeight;			// kg, for the calorie
 
 	private long				lStartTime;
+	private long				lStartElapsed;		// SystemClock.elapsedRealtime() at lStartTime
 	private long				lEndTime;
 	private long				lRunTime;			// ms of running, pauses left out
 	private long				lLastTick;
@@ -275,8 +276,9 @@ public class RunMainActivity extends BaseActivity {
 	private void startRun() {
 		iRunState = RUN_STATE_RUNNING;
 		lStartTime = System.currentTimeMillis();
+		lStartElapsed = SystemClock.elapsedRealtime();
 		lRunTime = 0;
-		lLastTick = SystemClock.elapsedRealtime();
+		lLastTick = lStartElapsed;
 
 		// the trail file other screens read: uid_startTime.json in the trail folder (uid 0 when
 		// not signed in, LoginThread renames it after sign-in)
@@ -310,6 +312,11 @@ public class RunMainActivity extends BaseActivity {
 
 		mSlide.setVisibility(View.VISIBLE);
 		getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_PROGRESS_UPDATE, 1000);
+	}
+
+	// the time (ms) during the run, counted on from the start time with the elapsed clock
+	private long getTime() {
+		return lStartTime + SystemClock.elapsedRealtime() - lStartElapsed;
 	}
 
 	private int getPeriod(int[] periods, int index) {
@@ -481,7 +488,7 @@ public class RunMainActivity extends BaseActivity {
 
 	private void endRun() {
 		iRunState = RUN_STATE_FINISHED;
-		lEndTime = System.currentTimeMillis();
+		lEndTime = getTime();
 
 		if (sensorManager != null) {
 			sensorManager.unregisterListener(mSensorListener);
@@ -547,6 +554,8 @@ public class RunMainActivity extends BaseActivity {
 
 	private void showScore() {
 		mRunScoreDialog = new RunScoreDialog(this);
+		// its close button finishes the owner: the run is left without saving
+		mRunScoreDialog.setOwnerActivity(this);
 		mRunScoreDialog.setRunLogInfo(buildRunLog());
 		mRunScoreDialog.setSaveClickListener(new RunScoreDialog.OnRunScoreDialogClickListener() {
 			@Override
@@ -729,7 +738,7 @@ public class RunMainActivity extends BaseActivity {
 			}
 
 			TrailInfo info = new TrailInfo();
-			info.setTime(System.currentTimeMillis());
+			info.setTime(getTime());
 			info.setLat(aLocation.getLatitude());
 			info.setLng(aLocation.getLongitude());
 			info.setType(amapManager.getGPSLocateType());

@@ -27,7 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 public class StartTest {
 
     @Test
-    public void launcherShowsSplashThenTabsThenLogin() {
+    public void launcherShowsSplashThenTabsThenLogin() throws Exception {
+        AppTestSupport.resetApp();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.belsazo.sdk");
         assertNotNull(launch);
