@@ -200,11 +200,10 @@ public class ShineHeadsetActivity extends BaseActivity {
         adapter.setItemTextResource(R.id.text);
         wheel.setViewAdapter(adapter);
 
-        // The wheel starts at the middle entry (8/2 = 4). cmdIndex still starts at 0 until the
-        // wheel is scrolled or a photo picks a colour, so the command sent can differ from the
-        // colour shown.
+        // The wheel starts at the middle entry (8/2 = 4), and so does the command sent.
         int iSelect = array_line.length / 2;
         wheel.setCurrentItem(iSelect);
+        cmdIndex = iSelect;
         blockeShine.setImageResource(array_color_shine[iSelect]);
         imageShine.setImageResource(array_line[iSelect]);
         wheel.addScrollingListener(new OnWheelScrollListener() {
