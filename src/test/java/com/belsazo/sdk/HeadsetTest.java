@@ -184,11 +184,12 @@ public class HeadsetTest {
 
     /** Waits until the headset has heard as many sounds as expected and the player is done. */
     private static void assertHeard(Integer... sounds) throws InterruptedException {
-        for (int i = 0; i < 400 && HeardSoundPool.heard.size() < sounds.length; i++) {
+        for (int i = 0; i < 800 && HeardSoundPool.heard.size() < sounds.length; i++) {
             idle(0);
             Thread.sleep(10);
         }
-        Thread.sleep(700);
+        // The player keeps its last sound's 500 ms, then makes a new pool.
+        Thread.sleep(1000);
         assertEquals(Arrays.asList(sounds), new ArrayList<Integer>(HeardSoundPool.heard));
         HeardSoundPool.heard.clear();
     }
