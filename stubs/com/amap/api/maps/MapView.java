@@ -207,8 +207,12 @@ public class MapView extends View {
 		Bitmap icon = m.getIcon() == null ? null : m.getIcon().getBitmap(getContext());
 		if (m.getPosition() == null || icon == null) return;
 		PointF p = toScreen(m.getPosition(), camera);
-		mPaint.reset();
 		// the icon's bottom centre sits on the position
-		canvas.drawBitmap(icon, p.x - icon.getWidth() / 2f, p.y - icon.getHeight(), mPaint);
+		float left = p.x - icon.getWidth() / 2f, top = p.y - icon.getHeight();
+		// a marker wholly off the view draws nothing (and Robolectric's legacy canvas can't clip it)
+		if (left >= getWidth() || top >= getHeight() || left + icon.getWidth() <= 0
+				|| top + icon.getHeight() <= 0) return;
+		mPaint.reset();
+		canvas.drawBitmap(icon, left, top, mPaint);
 	}
 }
