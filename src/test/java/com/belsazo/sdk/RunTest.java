@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -229,6 +230,17 @@ public class RunTest {
         assertEquals(2, map.getMarkers().size());
         feed(LAT + 2 * STEP_LAT);
         assertEquals(LAT + 2 * STEP_LAT, map.getCircles().get(0).getCenter().latitude, 1e-9);
+
+        // without the trail file here, Expert downloads it from the server
+        File trail = new File(myconfig.getTrailPath() + uid + "_" + log.getStartTime() + ".json");
+        assertTrue(trail.delete());
+        map.clear();
+        expert.pause().resume();
+        for (int i = 0; i < 100 && map.getPolylines().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, map.getPolylines().size());
         expert.pause().stop().destroy();
     }
 
