@@ -67,6 +67,10 @@ public class SystemConfig
     private int test_livingshow_server_socket_port; // 测试直播服务器 连接端口
     private int test_livingshow_server_upload_port; // 测试直播服务器 上传端口
 
+    /* 咪咕彩铃服务器 */
+    private String migu_server; // 咪咕服务器
+    private int migu_server_port; // 咪咕服务器端口
+
     /* 版本参数 */
     private int network_request_version; // 网络接口版本
     private int database_version; // 数据库版本
@@ -150,6 +154,9 @@ public class SystemConfig
         test_main_server_port = proputil.getIntValue("test_main_server_port", 0);
         test_livingshow_server_socket_port = proputil.getIntValue("test_livingshow_server_socket_port", 0);
         test_livingshow_server_upload_port = proputil.getIntValue("test_livingshow_server_upload_port", 0);
+
+        migu_server = proputil.getStringValue("migu_server");
+        migu_server_port = proputil.getIntValue("migu_server_port", 0);
 
         network_request_version = proputil.getIntValue("network_request_version", 0);
         database_version = proputil.getIntValue("database_version", 0);
@@ -603,6 +610,26 @@ public class SystemConfig
     public void setTestLivingShowServerUploadPort(int port)
     {
         test_livingshow_server_upload_port = port;
+    }
+
+    public String getMiguServer()
+    {
+        return migu_server;
+    }
+
+    public void setMiguServer(String sValue)
+    {
+        migu_server = sValue;
+    }
+
+    public int getMiguServerPort()
+    {
+        return migu_server_port;
+    }
+
+    public void setMiguServerPort(int port)
+    {
+        migu_server_port = port;
     }
 
     public String getSplashBg()

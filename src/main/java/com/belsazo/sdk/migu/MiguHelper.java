@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.cmsc.cmmusic.init.GetAppInfoInterface;
 import com.cmsc.cmmusic.init.InitCmmInterface;
+import com.belsazo.sdk.base.MyConfig;
+import com.belsazo.sdk.base.SystemConfig;
 import com.belsazo.sdk.utils.HttpCore;
 import com.tencent.open.utils.ThreadManager;
 
@@ -23,13 +25,16 @@ public class MiguHelper {
 	public static final int MSG_OPEN_RINGTONE=5;
 	public static final int MSG_GET_RINGTONE_LIBRARY=6;
 	public static final int MSG_ORDER_RINGTONE=7;
-	public static final String ENABLER_URL_DOMAIN = "http://203.0.113.10:8068/mi-gu/";
+	// The enabler server comes from the settings (belsazo.prop: migu_server, migu_server_port).
+	private final String ENABLER_URL_DOMAIN;
 	private WeakReference<Context> mContext;
 	private Handler mUIHandler ;
 
 	public MiguHelper(Context ctx,Handler handler){
 		mContext = new WeakReference<>(ctx);
 		mUIHandler = handler;
+		SystemConfig config = MyConfig.getInstance().getSystemConfig();
+		ENABLER_URL_DOMAIN = "http://" + config.getMiguServer() + ":" + config.getMiguServerPort() + "/mi-gu/";
 	}
 	
 	private String buildRequestParams(String url, HashMap<String,String> params){
