@@ -11,6 +11,7 @@ import com.belsazo.sdk.view.SettingItem;
 import com.belsazo.sdk.view.alertview.SweetAlertDialog;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -59,24 +60,52 @@ public class SettingCacheManagerActivity extends BaseActivity {
 		super.onResume();
 	}
 
-	private String getPicturePath() {
-		return BelsazoConstant.PATH_DOWN_PICTURE;
+	/**
+	 * Album pictures: the small and big pictures of the mixes, "<id>_small.<ext>" and
+	 * "<id>_big.<ext>" in the data folder (BelsazoUtil.getCacheFilePath).
+	 */
+	private static final FilenameFilter PICTURE_FILTER = new FilenameFilter() {
+		@Override
+		public boolean accept(File dir, String name) {
+			return name.matches("\\d+_(small|big)\\..*");
+		}
+	};
+
+	/**
+	 * Run photos: the pictures of run logs made or fetched for sharing, "<uid>_<startTime>.jpg" in
+	 * the data folder (RunLogDetailActivity, RunLogDetailIndoor).
+	 */
+	private static final FilenameFilter PHOTO_FILTER = new FilenameFilter() {
+		@Override
+		public boolean accept(File dir, String name) {
+			return name.matches("\\d+_\\d+\\.jpg");
+		}
+	};
+
+	/**
+	 * Downloaded music; downloads still running (".down" files) are left alone.
+	 */
+	private static final FilenameFilter MUSIC_FILTER = new FilenameFilter() {
+		@Override
+		public boolean accept(File dir, String name) {
+			return !name.endsWith(".down");
+		}
+	};
+
+	private File getDataFolder() {
+		return new File(myconfig.getDataPath());
 	}
 
-	private String getPhotoPath() {
-		return BelsazoConstant.PATH_RUN_PHOTO;
-	}
-
-	private String getVoicePath() {
-		return BelsazoConstant.PATH_RUN_VOICE;
+	private File getVoiceFolder() {
+		return new File(BelsazoConstant.PATH_RUN_VOICE);
 	}
 
 	private void refresh() {
-		itemMusicLogo.setSummary(formatSize(getFolderSize(new File(getPicturePath()))));
-		itemMusic.setSummary(formatSize(getFolderSize(new File(myconfig.getMusicPath()))));
-		itemTrail.setSummary(formatSize(getFolderSize(new File(myconfig.getTrailPath()))));
-		itemPhoto.setSummary(formatSize(getFolderSize(new File(getPhotoPath()))));
-		itemVoice.setSummary(formatSize(getFolderSize(new File(getVoicePath()))));
+		itemMusicLogo.setSummary(formatSize(getFilesSize(getDataFolder(), PICTURE_FILTER)));
+		itemMusic.setSummary(formatSize(getFilesSize(new File(myconfig.getMusicPath()), MUSIC_FILTER)));
+		itemTrail.setSummary(formatSize(getFilesSize(new File(myconfig.getTrailPath()), getTrailFilter())));
+		itemPhoto.setSummary(formatSize(getFilesSize(getDataFolder(), PHOTO_FILTER)));
+		itemVoice.setSummary(formatSize(getFilesSize(getVoiceFolder(), null)));
 	}
 
 	private String formatSize(long lSize) {
@@ -84,15 +113,16 @@ public class SettingCacheManagerActivity extends BaseActivity {
 	}
 
 	/**
-	 * Total size of the files under the folder; 0 when it does not exist.
+	 * Total size of the files in the folder that the filter takes (all with a null filter),
+	 * sub-folders included; 0 when the folder does not exist.
 	 */
-	private long getFolderSize(File folder) {
+	private long getFilesSize(File folder, FilenameFilter filter) {
 		long lSize = 0;
-		File[] files = folder.listFiles();
+		File[] files = filter != null ? folder.listFiles(filter) : folder.listFiles();
 		if (files != null) {
 			for (File f : files) {
 				if (f.isDirectory()) {
-					lSize += getFolderSize(f);
+					lSize += getFilesSize(f, null);
 				} else {
 					lSize += f.length();
 				}
@@ -102,17 +132,15 @@ public class SettingCacheManagerActivity extends BaseActivity {
 	}
 
 	/**
-	 * Deletes the files under the folder, except the names in keep; the folder itself stays.
+	 * Deletes the files in the folder that the filter takes (all with a null filter); the folder
+	 * itself stays.
 	 */
-	private void deleteFolderFiles(File folder, Set<String> keep) {
-		File[] files = folder.listFiles();
+	private void deleteFiles(File folder, FilenameFilter filter) {
+		File[] files = filter != null ? folder.listFiles(filter) : folder.listFiles();
 		if (files != null) {
 			for (File f : files) {
-				if (keep != null && keep.contains(f.getName())) {
-					continue;
-				}
 				if (f.isDirectory()) {
-					deleteFolderFiles(f, null);
+					deleteFiles(f, null);
 				}
 				f.delete();
 			}
@@ -121,17 +149,9 @@ public class SettingCacheManagerActivity extends BaseActivity {
 
 	/**
 	 * Downloaded music: the files go and the database stops listing them as downloaded.
-	 * Downloads still running (".down" files) are left alone.
 	 */
 	private void deleteMusic() {
-		File[] files = new File(myconfig.getMusicPath()).listFiles();
-		if (files != null) {
-			for (File f : files) {
-				if (!f.getName().endsWith(".down")) {
-					f.delete();
-				}
-			}
-		}
+		deleteFiles(new File(myconfig.getMusicPath()), MUSIC_FILTER);
 
 		if (myconfig.getDatabase() != null) {
 			List<Music> list = myconfig.getDatabase().getDownloadedMusics(null);
@@ -147,8 +167,8 @@ public class SettingCacheManagerActivity extends BaseActivity {
 	 * Trails of runs not yet uploaded exist only here, so they are kept: those of the current
 	 * user's unsynchronized logs and those saved before login ("0_" files).
 	 */
-	private void deleteTrail() {
-		Set<String> keep = new HashSet<String>();
+	private FilenameFilter getTrailFilter() {
+		final Set<String> keep = new HashSet<String>();
 		if (myconfig.getDatabase() != null) {
 			List<RunLogInfo> list = myconfig.getDatabase().getAllNotSynicRunLogs();
 			if (list != null) {
@@ -157,41 +177,37 @@ public class SettingCacheManagerActivity extends BaseActivity {
 				}
 			}
 		}
-
-		File[] files = new File(myconfig.getTrailPath()).listFiles();
-		if (files != null) {
-			for (File f : files) {
-				if (f.getName().startsWith("0_")) {
-					keep.add(f.getName());
-				}
+		return new FilenameFilter() {
+			@Override
+			public boolean accept(File dir, String name) {
+				return !name.startsWith("0_") && !keep.contains(name);
 			}
-		}
-		deleteFolderFiles(new File(myconfig.getTrailPath()), keep);
+		};
 	}
 
 	private void processDelete(int id) {
 		switch (id) {
 			case R.id.delete_music_logo:
-				deleteFolderFiles(new File(getPicturePath()), null);
+				deleteFiles(getDataFolder(), PICTURE_FILTER);
 				break;
 			case R.id.delete_music:
 				deleteMusic();
 				break;
 			case R.id.delete_trail:
-				deleteTrail();
+				deleteFiles(new File(myconfig.getTrailPath()), getTrailFilter());
 				break;
 			case R.id.delete_photo:
-				deleteFolderFiles(new File(getPhotoPath()), null);
+				deleteFiles(getDataFolder(), PHOTO_FILTER);
 				break;
 			case R.id.delete_voice:
-				deleteFolderFiles(new File(getVoicePath()), null);
+				deleteFiles(getVoiceFolder(), null);
 				break;
 			case R.id.delete_all:
-				deleteFolderFiles(new File(getPicturePath()), null);
+				deleteFiles(getDataFolder(), PICTURE_FILTER);
 				deleteMusic();
-				deleteTrail();
-				deleteFolderFiles(new File(getPhotoPath()), null);
-				deleteFolderFiles(new File(getVoicePath()), null);
+				deleteFiles(new File(myconfig.getTrailPath()), getTrailFilter());
+				deleteFiles(getDataFolder(), PHOTO_FILTER);
+				deleteFiles(getVoiceFolder(), null);
 				break;
 			default:
 				break;
