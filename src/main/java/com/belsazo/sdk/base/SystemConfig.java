@@ -67,6 +67,8 @@ public class SystemConfig
     private int test_livingshow_server_socket_port; // 测试直播服务器 连接端口
     private int test_livingshow_server_upload_port; // 测试直播服务器 上传端口
 
+    private String wechat_api_server; // 微信接口服务器 (WXEntryActivity 换取 access_token)
+
     /* 版本参数 */
     private int network_request_version; // 网络接口版本
     private int database_version; // 数据库版本
@@ -150,6 +152,8 @@ public class SystemConfig
         test_main_server_port = proputil.getIntValue("test_main_server_port", 0);
         test_livingshow_server_socket_port = proputil.getIntValue("test_livingshow_server_socket_port", 0);
         test_livingshow_server_upload_port = proputil.getIntValue("test_livingshow_server_upload_port", 0);
+
+        wechat_api_server = proputil.getStringValue("wechat_api_server");
 
         network_request_version = proputil.getIntValue("network_request_version", 0);
         database_version = proputil.getIntValue("database_version", 0);
@@ -533,6 +537,16 @@ public class SystemConfig
     public void setWebLivingShowServerUploadPort(int port)
     {
         web_livingshow_server_upload_port = port;
+    }
+
+    public String getWechatApiServer()
+    {
+        return wechat_api_server;
+    }
+
+    public void setWechatApiServer(String sValue)
+    {
+        wechat_api_server = sValue;
     }
 
     public String getReleaseDate()

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.belsazo.sdk.R;
+import com.belsazo.sdk.base.MyConfig;
 import com.belsazo.sdk.utils.AccessTokenKeeper;
 import com.belsazo.sdk.utils.HttpCore;
 import com.tencent.mm.sdk.openapi.BaseReq;
@@ -98,8 +99,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	// 登录回调
 	private void getAccessToken(String code) {
-		String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
-				"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code);
+		String url = String.format("%s/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+				MyConfig.getInstance().getSystemConfig().getWechatApiServer(), "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code);
 		ThreadManager.executeOnNetWorkThread(new Runnable() {
 			@Override
 			public void run() {
