@@ -1,6 +1,5 @@
 package com.belsazo.sdk.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -12,10 +11,19 @@ import com.belsazo.sdk.BaseActivity;
 import com.belsazo.sdk.R;
 import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.wxapi.WechatAuthShareResult;
+import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -93,7 +101,6 @@ public class AuthShareHelper extends BaseActivity {
 	private static final String WEIBO_KEY_WEB_URL    = "webUrl";
 	private static final String WEIBO_KEY_IMAGE_PATH = "imagePath";
 
-	private static final String WEIBO_PACKAGE    = "com.sina.weibo";
 	private static final String QQ_LOGIN_SCOPE   = "all";
 	private static final String WECHAT_SCOPE     = "snsapi_userinfo";
 	private static final int    WECHAT_THUMB_SIZE= 150;
@@ -105,6 +112,7 @@ public class AuthShareHelper extends BaseActivity {
 	private Tencent mTencent;
 	private IWXAPI mWXApi;
 	private SsoHandler mSsoHandler;
+	private IWeiboShareAPI mWeiboShareAPI;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -400,8 +408,8 @@ public class AuthShareHelper extends BaseActivity {
 	};
 
 	/**
-	 * Hands the text and link to the Weibo client's share screen; the client's answer arrives in
-	 * onActivityResult. The picture is not attached: a file path cannot be passed to another app.
+	 * Hands the text with the link, and the picture, to the Weibo client's share screen; the
+	 * client's answer comes back to this screen through onNewIntent.
 	 */
 	private void shareToWeibo() {
 		Bundle params = getIntent().getBundleExtra(EXTRA_SINA_SHARE);
@@ -410,22 +418,61 @@ public class AuthShareHelper extends BaseActivity {
 			return;
 		}
 
+		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, BelsazoConstant.WEIBO_APPKEY);
+		mWeiboShareAPI.registerApp();
+		if (!mWeiboShareAPI.isWeiboAppSupportAPI()) {
+			finishWithResult(RESULT_CODE_FAILED, getString(R.string.weibosdk_not_support_api_hint));
+			return;
+		}
+
 		String sText = params.getString(WEIBO_KEY_TEXT, "");
 		String sUrl = params.getString(WEIBO_KEY_WEB_URL);
 		if (!TextUtils.isEmpty(sUrl)) {
 			sText += " " + sUrl;
 		}
+		WeiboMultiMessage message = new WeiboMultiMessage();
+		message.textObject = new TextObject();
+		message.textObject.text = sText;
+		String sImagePath = params.getString(WEIBO_KEY_IMAGE_PATH);
+		Bitmap bmp = TextUtils.isEmpty(sImagePath) ? null : BitmapFactory.decodeFile(sImagePath);
+		if (bmp != null) {
+			message.imageObject = new ImageObject();
+			message.imageObject.setImageObject(bmp);
+			bmp.recycle();
+		}
 
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setPackage(WEIBO_PACKAGE);
-		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, sText);
-		try {
-			startActivityForResult(intent, REQUEST_SHARE_WEIBO);
-		} catch (ActivityNotFoundException e) {
-			finishWithResult(RESULT_CODE_FAILED, getString(R.string.weibosdk_not_support_api_hint));
+		SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+		request.transaction = String.valueOf(System.currentTimeMillis());
+		request.multiMessage = message;
+		if (!mWeiboShareAPI.sendRequest(this, request)) {
+			finishWithResult(RESULT_CODE_FAILED, getString(R.string.errcode_unknown));
 		}
 	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (mWeiboShareAPI != null) {
+			mWeiboShareAPI.handleWeiboResponse(intent, mWeiboShareResponse);
+		}
+	}
+
+	private final IWeiboHandler.Response mWeiboShareResponse = new IWeiboHandler.Response() {
+		@Override
+		public void onResponse(BaseResponse baseResp) {
+			switch (baseResp.errCode) {
+				case WBConstants.ErrorCode.ERR_OK:
+					finishWithResult(RESULT_CODE_SUCCESS, getString(R.string.errcode_success));
+					break;
+				case WBConstants.ErrorCode.ERR_CANCEL:
+					finishWithResult(RESULT_CODE_FAILED, getString(R.string.errcode_cancel));
+					break;
+				default:
+					finishWithResult(RESULT_CODE_FAILED, getString(R.string.errcode_unknown));
+					break;
+			}
+		}
+	};
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -433,14 +480,6 @@ public class AuthShareHelper extends BaseActivity {
 		// The Weibo client's sign-in answer comes back as an activity result.
 		if (mSsoHandler != null) {
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
-		}
-
-		if (requestCode == REQUEST_SHARE_WEIBO) {
-			if (resultCode == RESULT_OK) {
-				finishWithResult(RESULT_CODE_SUCCESS, getString(R.string.errcode_success));
-			} else {
-				finishWithResult(RESULT_CODE_FAILED, getString(R.string.errcode_cancel));
-			}
 		}
 	}
 

@@ -1,0 +1,11 @@
+// Stand-in for Sina's com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest (Weibo share SDK): the share
+// request handed to the Weibo client.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest {
+	/** Given back unchanged in the answer's BaseResponse.transaction. */
+	public String transaction;
+	public WeiboMultiMessage multiMessage;
+}
