@@ -70,6 +70,7 @@ public class SystemConfig
     /* 咪咕彩铃服务器 */
     private String migu_server; // 咪咕服务器
     private int migu_server_port; // 咪咕服务器端口
+    private String wechat_api_server; // 微信接口服务器 (WXEntryActivity 换取 access_token)
 
     /* 版本参数 */
     private int network_request_version; // 网络接口版本
@@ -157,6 +158,7 @@ public class SystemConfig
 
         migu_server = proputil.getStringValue("migu_server");
         migu_server_port = proputil.getIntValue("migu_server_port", 0);
+        wechat_api_server = proputil.getStringValue("wechat_api_server");
 
         network_request_version = proputil.getIntValue("network_request_version", 0);
         database_version = proputil.getIntValue("database_version", 0);
@@ -540,6 +542,16 @@ public class SystemConfig
     public void setWebLivingShowServerUploadPort(int port)
     {
         web_livingshow_server_upload_port = port;
+    }
+
+    public String getWechatApiServer()
+    {
+        return wechat_api_server;
+    }
+
+    public void setWechatApiServer(String sValue)
+    {
+        wechat_api_server = sValue;
     }
 
     public String getReleaseDate()
