@@ -114,7 +114,7 @@ public class MusicMixTest {
         waitFor(() -> rows(list).size() == 4);
         assertEquals(Arrays.asList("City Jog", "Park Loop", "Salsa Stride", "Night Runner"), rows(list));
         assertEquals("140-159", text(search, R.id.textView_search_bpm));
-        assertEquals("4 mixes", text(search, R.id.list_summary));
+        assertEquals("4 items", text(search, R.id.list_summary));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class MusicMixTest {
         scrollToFoot(list);
         waitFor(() -> rows(list).size() == 14);
         assertEquals(Arrays.asList("Funk Strut", "Breathing Space"), rows(list).subList(12, 14));
-        assertEquals("14 mixes", text(search, R.id.list_summary));
+        assertEquals("14 items", text(search, R.id.list_summary));
     }
 
     @Test
