@@ -561,8 +561,8 @@ public class InitThread extends Thread {
 		}
 
 		/**
-		 * Only message 1000 is handled. Once discarding is on, or the thread object is gone,
-		 * replies are dropped.
+		 * Message 1000 (a request's reply) and 1001 (the end of the splash download) are handled.
+		 * Once discarding is on, or the thread object is gone, replies are dropped.
 		 */
 		@Override
 		public void handleMessage(Message msg) {
@@ -576,7 +576,9 @@ public class InitThread extends Thread {
 				thread.processRequestResult(msg);
 				thread.setState(STATE_IDLE);
 				break;
-				
+			case 1001:
+				thread.setState(STATE_IDLE);
+				break;
 			}
 			super.handleMessage(msg);
 		}
