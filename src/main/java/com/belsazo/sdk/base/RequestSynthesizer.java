@@ -113,7 +113,7 @@ public class RequestSynthesizer
             sCommand += "&email=" + sEmail;
             try
             {
-                sCommand += "&password=" + sPassword;
+                sCommand += "&password=" + URLEncoder.encode(sPassword, "UTF-8");
                 sCommand += "&terminal=" + URLEncoder.encode(mDeviceName, "UTF-8");
                 sCommand += "&mobileType=" + URLEncoder.encode(mModuleName, "UTF-8");
             }
