@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.belsazo.sdk.base.MyConfig;
 import com.belsazo.sdk.base.NetParse;
 import com.belsazo.sdk.base.PropUtil;
 import com.belsazo.sdk.base.RequestSynthesizer;
+import com.belsazo.sdk.task.LoginThread;
 import com.belsazo.sdk.task.MusicDownloadThread;
 import com.belsazo.sdk.view.InfoBar;
 import com.belsazo.stub.server.BackendServer;
@@ -116,6 +118,18 @@ public class MixTest {
         assertEquals(R.drawable.album_unfavorited, shadowOf(favourite.getDrawable()).getCreatedFromResId());
         assertTrue(serverFavourites().isEmpty());
         assertTrue(listNames(musicList(4)).isEmpty());
+    }
+
+    @Test
+    public void serverFavouritesComeBackWhenSigningInOnAFreshInstall() throws Exception {
+        server = AppTestSupport.startServer();
+        signIn();
+        get(RequestSynthesizer.getInstance().getAddToFavoriteString(MyConfig.getInstance().getPersonInfo().getId(), 3));
+        signIn();
+
+        new LoginThread(new Handler(Looper.getMainLooper())).start();
+        waitFor(() -> MyConfig.getInstance().getDatabase().getMusicById(3) != null);
+        assertEquals(Collections.singletonList(mixFromServer(3).getName()), listNames(musicList(4)));
     }
 
     @Test

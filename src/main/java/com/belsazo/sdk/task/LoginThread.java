@@ -185,9 +185,8 @@ public class LoginThread extends Thread {
 		step++;
 		setState(STATE_IDLE);
 		
-		// Skipped when the favorite list is null or empty. It is also skipped when the database
-		// returns null or nothing, because only the branch with a partial local match sends a
-		// request.
+		// Skipped when the favorite list is null or empty; otherwise the favourites not yet in the
+		// database are requested.
 		if (myconfig.getPersonInfo().getFavorite() != null 
 				&& myconfig.getPersonInfo().getFavorite().getList() != null 
 				&& myconfig.getPersonInfo().getFavorite().getList().size() > 0) {
@@ -197,7 +196,7 @@ public class LoginThread extends Thread {
 			if (musicList != null
 					&& musicList.size() >= myconfig.getPersonInfo().getFavorite().getList().size()) {
 				musicList.clear();				
-			} else if (musicList != null && musicList.size() > 0) {
+			} else if (musicList != null) {
 				List<Integer> listAdd = new ArrayList<Integer>();
 				listAdd.addAll(myconfig.getPersonInfo().getFavorite().getList());
 				
