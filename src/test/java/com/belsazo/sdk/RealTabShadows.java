@@ -98,7 +98,8 @@ public class RealTabShadows {
             if (current == null) {
                 try {
                     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    current = Robolectric.buildActivity(type, intent).setup().get();
+                    // Not made visible on its own: the tab host shows its window inside the tab content.
+                    current = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
