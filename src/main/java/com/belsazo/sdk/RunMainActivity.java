@@ -1,7 +1,9 @@
 package com.belsazo.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -20,6 +22,7 @@ import com.amap.api.maps.model.LatLng;
 import com.belsazo.sdk.base.AMapManager;
 import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.BpmManager;
+import com.belsazo.sdk.base.GaiaManager;
 import com.belsazo.sdk.base.MapManager;
 import com.belsazo.sdk.base.Music;
 import com.belsazo.sdk.base.PedometerCheck;
@@ -30,6 +33,7 @@ import com.belsazo.sdk.base.TrailInfo;
 import com.belsazo.sdk.base.TrailManager;
 import com.belsazo.sdk.base.UserConfig;
 import com.belsazo.sdk.base.VoiceManager;
+import com.belsazo.sdk.base.WeakActivityHandler;
 import com.belsazo.sdk.controller.MusicPlayer;
 import com.belsazo.sdk.task.BelsazoRequestTask;
 import com.belsazo.sdk.task.RunLogUploadThread;
@@ -48,6 +52,8 @@ import com.belsazo.sdk.view.alertview.SweetAlertDialog;
  * which writes the trail file. Sliding the Slide pauses the run; the pause panel continues or
  * finishes it. Finishing shows the RunScoreDialog, asks the server for the mark of the run, and
  * saves the run log (database, last run log, run totals, upload) when the user picks save.
+ * The Bolt headset saved by PairBluetoothActivity is connected (base.GaiaManager) while the run
+ * lasts: it shows the custom text or emoji, and its speak button plays the run so far.
  */
 public class RunMainActivity extends BaseActivity {
 
@@ -80,6 +86,7 @@ public class RunMainActivity extends BaseActivity {
 	private VoiceManager		voiceManager;
 	private SensorManager		sensorManager;
 	private RunScoreDialog		mRunScoreDialog;
+	private GaiaManager			gaiaManager;		// the Bolt headset PairBluetoothActivity saved, or none
 
 	private Music				mMusicInfo;
 	private boolean				bMetronome;
@@ -191,6 +198,22 @@ public class RunMainActivity extends BaseActivity {
 		voiceManager.setMetronomeDpm(userConfig.getUserDpm());
 
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+
+		// the saved headset shows the custom text or emoji; its speak button tells the run so far
+		SharedPreferences preferences = getSharedPreferences("config", MODE_PRIVATE);
+		String sBtAddress = preferences.getString("bt_address", "");
+		if (sBtAddress.length() == 17) {
+			gaiaManager = new GaiaManager(sBtAddress, new GaiaHandler(this));
+			gaiaManager.setCustomTextOrEmoji(preferences.getString("bt_custom_text", ""),
+					preferences.getInt("bt_custom_emoji", -1));
+			gaiaManager.setLedDisplayMode(preferences.getBoolean("led_mode", false));
+			gaiaManager.setOnSpeakListener(new GaiaManager.OnSpeakListener() {
+				@Override
+				public void OnSpeak() {
+					voiceManager.playRunDistanceAndTime(getDistance(), lRunTime);
+				}
+			});
+		}
 	}
 
 	private void initViews(Bundle savedInstanceState) {
@@ -308,6 +331,10 @@ public class RunMainActivity extends BaseActivity {
 
 		if (bLocate && amapManager.getGpsSignalLevel() == 0) {
 			mInfoBar.smoothSetAndShowMessage(getResources().getString(R.string.gps_signal_not_strong), 1);
+		}
+
+		if (gaiaManager != null) {
+			gaiaManager.startGaia();
 		}
 
 		mSlide.setVisibility(View.VISIBLE);
@@ -495,6 +522,9 @@ public class RunMainActivity extends BaseActivity {
 		}
 		pedometer.stopStep();
 		voiceManager.stopMetronome();
+		if (gaiaManager != null) {
+			gaiaManager.stopGaia();
+		}
 		if (myconfig.getPlayer() != null) {
 			myconfig.getPlayer().stopMusic();
 		}
@@ -654,6 +684,9 @@ public class RunMainActivity extends BaseActivity {
 		if (amapManager != null) {
 			amapManager.stopLocate();
 		}
+		if (gaiaManager != null) {
+			gaiaManager.stopGaia();
+		}
 		if (mapManager != null) {
 			mapManager.onDestroy();
 		}
@@ -766,4 +799,16 @@ public class RunMainActivity extends BaseActivity {
 			}
 		}
 	};
+
+	// GaiaLink's events (msg.what is a GaiaLink.Message) go to the headset
+	static class GaiaHandler extends WeakActivityHandler {
+		public GaiaHandler(Activity activityHost) { super(activityHost); }
+		@Override
+		public void handleMessage(Message msg) {
+			RunMainActivity activity = (RunMainActivity) getRefercence();
+			if (activity != null) {
+				activity.gaiaManager.handleGaiaMessage(msg);
+			}
+		}
+	}
 }

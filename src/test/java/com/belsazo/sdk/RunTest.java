@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -30,6 +31,8 @@ import com.belsazo.sdk.base.NetParse;
 import com.belsazo.sdk.base.RequestSynthesizer;
 import com.belsazo.sdk.base.RunLogInfo;
 import com.belsazo.stub.server.BackendServer;
+import com.csr.gaia.android.library.GaiaCommand;
+import com.csr.gaia.android.library.GaiaLink;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,6 +56,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -242,6 +247,47 @@ public class RunTest {
         }
         assertEquals(1, map.getPolylines().size());
         expert.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(shadows = HeadsetTest.HeardSoundPool.class)
+    public void theSavedBoltShowsItsTextWhileRunningAndItsSpeakButtonTellsTheRunSoFar() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("bt_address", "00:11:22:33:44:55").putString("bt_custom_text", "GO").commit();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        GaiaLink.sentCommands.clear();
+        ActivityController<RunMainActivity> controller = startRun();
+        RunMainActivity run = controller.get();
+        idle(0);
+        String shown = null;
+        for (GaiaCommand command : GaiaLink.sentCommands.toArray(new GaiaCommand[0])) {
+            if (command.getCommand() == 0x6e0) {
+                shown = new String(Arrays.copyOfRange(command.getPayload(), 10, command.getPayload().length));
+            }
+        }
+        assertEquals("GO", shown);
+
+        HeadsetTest.HeardSoundPool.heard.clear();
+        GaiaLink.setDeviceValue(0x670, new byte[] {5});
+        for (int i = 0; i < 400 && !HeadsetTest.HeardSoundPool.heard.contains(R.raw.female_have_sport); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        GaiaLink.setDeviceValue(0x670, null);
+        assertTrue(HeadsetTest.HeardSoundPool.heard.contains(R.raw.female_have_sport));
+
+        // the run's end lets the headset go: it is polled no more
+        feed(LAT);
+        idle(1000);
+        feed(LAT + STEP_LAT);
+        slide(run);
+        run.findViewById(R.id.run_finish).performClick();
+        idle(0);
+        GaiaLink.sentCommands.clear();
+        Thread.sleep(500);
+        idle(0);
+        assertTrue(GaiaLink.sentCommands.isEmpty());
+        controller.pause().stop().destroy();
     }
 
     private ActivityController<RunMainActivity> startRun() {
