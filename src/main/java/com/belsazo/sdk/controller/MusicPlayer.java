@@ -13,13 +13,13 @@ import com.belsazo.sdk.base.Music;
  * downloaded file of a music when it is in the cache, otherwise it streams Music.getUrl().
  * Preparing is asynchronous, so a stream is started as soon as it is ready.
  *
- * Play modes: PLAY_MODE_RUN (0) repeats the music until it is stopped, PLAY_MODE_ALBUM (1) plays
- * it once and then stays at its end (a later resumeMusic starts it again from the beginning).
+ * Play modes: PLAY_MODE_RUN (0) repeats the music until it is stopped, album mode (1, set by
+ * AlbumActivity) plays it once and then stays at its end (a later resumeMusic starts it again
+ * from the beginning).
  */
 public class MusicPlayer {
 
 	public static final int PLAY_MODE_RUN = 0;
-	public static final int PLAY_MODE_ALBUM = 1;
 
 	private MediaPlayer mPlayer;
 	private Music mCurrentMusic;

@@ -51,13 +51,11 @@ public class DownloadThread extends Thread {
 	protected static int mDownloadThread = 0;
 
 	private volatile Handler mHandler = null;
-	private int mMode = 0;						// kept as given; the download always uses GET
 	private int iRequestType;
 
 	private volatile int mPercent = 0;
 	private volatile int mTotalDownload = 0;
 	private volatile int mCurrentDownloaded = 0;
-	private volatile int mSpeed = 0;			// bytes per second of the running request
 
 	private volatile boolean bPause = false;
 	private volatile boolean bStop = false;
@@ -69,7 +67,6 @@ public class DownloadThread extends Thread {
 
 	public DownloadThread(Handler handler, int mode) {
 		mHandler = handler;
-		mMode = mode;
 	}
 
 	public void setDownloadParam(String url, String localFile) {
@@ -273,8 +270,6 @@ public class DownloadThread extends Thread {
 	 */
 	private int downloadRange(String url, int iPos, int to, int current, int total) {
 		int iRet = 0;
-		long lStart = System.currentTimeMillis();
-		int iStartDownloaded = mDownloaded;
 		HttpURLConnection urlConn = null;
 		InputStream inputStream = null;
 		RandomAccessFile file = null;
@@ -318,7 +313,7 @@ public class DownloadThread extends Thread {
 				file.write(buffer, 0, iRead);
 				iNeed -= iRead;
 				mDownloaded += iRead;
-				publishSegProgress(current, total, lStart, iStartDownloaded);
+				publishSegProgress(current, total);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -341,7 +336,6 @@ public class DownloadThread extends Thread {
 		HttpURLConnection urlConn = null;
 		InputStream inputStream = null;
 		FileOutputStream fos = null;
-		long lStart = System.currentTimeMillis();
 		try {
 			urlConn = openConnection(url);
 			int iUrlCode = urlConn.getResponseCode();
@@ -361,7 +355,7 @@ public class DownloadThread extends Thread {
 				}
 				fos.write(buffer, 0, iRead);
 				mDownloaded += iRead;
-				publishSegProgress(0, iTotal > 0 ? iTotal : mDownloaded, lStart, 0);
+				publishSegProgress(0, iTotal > 0 ? iTotal : mDownloaded);
 			}
 			if (iRet == 0 && iTotal > 0 && mDownloaded != iTotal) {
 				iRet = BelsazoConstant.ERROR_UNKNOW;
@@ -385,16 +379,10 @@ public class DownloadThread extends Thread {
 		return urlConn;
 	}
 
-	/**
-	 * The speed counts the bytes of the running request since it started (lStart), of which
-	 * iStartDownloaded were already there before it.
-	 */
-	private void publishSegProgress(int current, int total, long lStart, int iStartDownloaded) {
+	private void publishSegProgress(int current, int total) {
 		int iCurrent = current + mDownloaded;
 		int iPercent = total > 0 ? (int) ((long) iCurrent * 100 / total) : 0;
-		long lTime = System.currentTimeMillis() - lStart;
-		int iSpeed = lTime > 0 ? (int) ((long) (mDownloaded - iStartDownloaded) * 1000 / lTime) : 0;
-		publishProgress(iPercent, total, iCurrent, iSpeed);
+		publishProgress(iPercent, total, iCurrent, 0);
 	}
 
 	private void waitForResume() {
@@ -428,14 +416,13 @@ public class DownloadThread extends Thread {
 	}
 
 	/**
-	 * Records the progress: percent of the whole file, its size, the bytes there so far and the
-	 * current speed in bytes per second.
+	 * Records the progress: percent of the whole file, its size and the bytes there so far (the
+	 * speed is not kept: nothing reads it).
 	 */
 	protected void publishProgress(int percent, int total, int current, int speed) {
 		mPercent = percent;
 		mTotalDownload = total;
 		mCurrentDownloaded = current;
-		mSpeed = speed;
 	}
 
 	/**

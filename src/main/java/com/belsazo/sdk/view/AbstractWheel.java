@@ -86,10 +86,6 @@ public class AbstractWheel extends View {
 		}
 	};
 
-	public AbstractWheel(Context context) {
-		this(context, null);
-	}
-
 	public AbstractWheel(Context context, AttributeSet attrs) {
 		this(context, attrs, R.attr.abstractWheelViewStyle);
 	}

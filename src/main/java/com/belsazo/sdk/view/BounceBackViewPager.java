@@ -23,10 +23,6 @@ public class BounceBackViewPager extends ViewPager {
 	private float fDownRawX;
 	private boolean bOverScrolling = false;
 
-	public BounceBackViewPager(Context context) {
-		this(context, null);
-	}
-
 	public BounceBackViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float fDefault = DEFAULT_OVERSCROLL_TRANSLATION_DP

@@ -23,10 +23,6 @@ public class BounceViewPager extends ViewPager {
 	private float fDownRawX;
 	private boolean bOverScrolling = false;
 
-	public BounceViewPager(Context context) {
-		super(context);
-	}
-
 	public BounceViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -33,10 +33,6 @@ public class CircleImageView extends ImageView {
 	private float fAngle = 0;
 	private long lLastDrawTime = 0;
 
-	public CircleImageView(Context context) {
-		this(context, null);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -18,18 +18,8 @@ public class FlexiListView extends ListView {
 
 	private int iMaxOverScrollY;
 
-	public FlexiListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public FlexiListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public FlexiListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -35,10 +35,6 @@ public class GifView extends View {
 	private long lLastDrawTime = 0;
 	private Path mClipPath = new Path();
 
-	public GifView(Context context) {
-		this(context, null);
-	}
-
 	public GifView(Context context, AttributeSet attrs) {
 		this(context, attrs, R.attr.gifViewStyle);
 	}

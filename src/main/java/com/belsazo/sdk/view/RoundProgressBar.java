@@ -36,10 +36,6 @@ public class RoundProgressBar extends View {
 
 	private int iProgress = 0;
 
-	public RoundProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

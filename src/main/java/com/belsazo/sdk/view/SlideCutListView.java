@@ -51,18 +51,8 @@ public class SlideCutListView extends ListView {
 	private boolean bAnimating = false;
 	private VelocityTracker mVelocityTracker;
 
-	public SlideCutListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public SlideCutListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public SlideCutListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -48,18 +48,10 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 	private Button		mConfirmButton;
 	private Button		mCancelButton;
 
-	public SweetAlertDialog(Context context) {
-		this(context, NORMAL_TYPE);
-	}
-
 	public SweetAlertDialog(Context context, int alertType) {
 		super(context);
 		mAlertType = alertType;
 		setCanceledOnTouchOutside(false);
-	}
-
-	public int getAlertType() {
-		return mAlertType;
 	}
 
 	@Override
