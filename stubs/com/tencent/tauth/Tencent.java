@@ -1,8 +1,7 @@
 // Stand-in for Tencent's com.tencent.tauth.Tencent (Tencent QQ open SDK). There is no QQ app or server
 // here: each login/share request is answered, on the main looper, with the answer a test set beforehand
-// (setNextLogin / setNextComplete / setNextError / setNextCancel), which is used once. With no answer set,
-// the request is answered with onCancel(), as when the user backs out of QQ.
-// The parameters of the last share are kept in lastShareParams.
+// (setNextLogin), which is used once. With no answer set, the request is answered with onCancel(), as when
+// the user backs out of QQ.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -17,19 +16,14 @@ import org.json.JSONObject;
 public class Tencent {
 
 	private static final class Answer {
-		final Object response; // onComplete with this when error == null
-		final UiError error;
+		final Object response; // onComplete with this
 
-		Answer(Object response, UiError error) {
+		Answer(Object response) {
 			this.response = response;
-			this.error = error;
 		}
 	}
 
 	private static Answer sNextAnswer;
-
-	/** The params Bundle of the last shareToQQ / shareToQzone call. */
-	public static volatile Bundle lastShareParams;
 
 	/** The next request completes with {"ret":0,"openid":..,"access_token":..,"expires_in":..}. */
 	public static void setNextLogin(String openId, String accessToken, long expiresIn) {
@@ -47,17 +41,7 @@ public class Tencent {
 
 	/** The next request completes with this response (e.g. a JSONObject {"ret":0} for a share). */
 	public static synchronized void setNextComplete(Object response) {
-		sNextAnswer = new Answer(response, null);
-	}
-
-	/** The next request fails with this error. */
-	public static synchronized void setNextError(int errorCode, String errorMessage, String errorDetail) {
-		sNextAnswer = new Answer(null, new UiError(errorCode, errorMessage, errorDetail));
-	}
-
-	/** The next request is cancelled (also what happens when no answer is set). */
-	public static synchronized void setNextCancel() {
-		sNextAnswer = null;
+		sNextAnswer = new Answer(response);
 	}
 
 	private static synchronized Answer takeNextAnswer() {
@@ -78,12 +62,10 @@ public class Tencent {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		lastShareParams = params;
 		answer(listener);
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-		lastShareParams = params;
 		answer(listener);
 	}
 
@@ -101,8 +83,6 @@ public class Tencent {
 				if (listener == null) return;
 				if (answer == null) {
 					listener.onCancel();
-				} else if (answer.error != null) {
-					listener.onError(answer.error);
 				} else {
 					listener.onComplete(answer.response);
 				}

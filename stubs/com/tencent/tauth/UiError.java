@@ -1,14 +1,6 @@
-// Stand-in for Tencent's com.tencent.tauth.UiError (Tencent QQ open SDK).
+// Stand-in for Tencent's com.tencent.tauth.UiError (Tencent QQ open SDK): the error IUiListener.onError
+// gets. The stand-in's Tencent answers with no errors, so it carries nothing.
 package com.tencent.tauth;
 
 public class UiError {
-	public int errorCode;
-	public String errorMessage;
-	public String errorDetail;
-
-	public UiError(int errorCode, String errorMessage, String errorDetail) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
-		this.errorDetail = errorDetail;
-	}
 }

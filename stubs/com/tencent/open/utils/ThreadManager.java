@@ -16,9 +16,6 @@ public final class ThreadManager {
 		}
 	});
 
-	private ThreadManager() {
-	}
-
 	public static void executeOnNetWorkThread(Runnable task) {
 		sNetWorkExecutor.execute(task);
 	}

@@ -177,7 +177,7 @@ public class SignInShareTest {
                     && ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_to_weibo) != null);
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_to_weibo).performClick();
 
-            WeiboShareSDK.setNextResponse(WBConstants.ErrorCode.ERR_OK, null);
+            WeiboShareSDK.setNextResponse(WBConstants.ErrorCode.ERR_OK);
             IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
             ActivityController<AuthShareHelper> helper = startHelper(request);
             shadowOf(Looper.getMainLooper()).idle();

@@ -9,11 +9,9 @@ public class Oauth2AccessToken {
 	public static final String KEY_UID = "uid";
 	public static final String KEY_ACCESS_TOKEN = "access_token";
 	public static final String KEY_EXPIRES_IN = "expires_in";
-	public static final String KEY_REFRESH_TOKEN = "refresh_token";
 
 	private String mUid = "";
 	private String mAccessToken = "";
-	private String mRefreshToken = "";
 	private long mExpiresTime = 0;
 
 	public Oauth2AccessToken() {
@@ -25,12 +23,11 @@ public class Oauth2AccessToken {
 		setExpiresIn(expiresIn);
 	}
 
-	/** A token from the values of a sign-in answer (uid, access_token, expires_in, refresh_token). */
+	/** A token from the values of a sign-in answer (uid, access_token, expires_in). */
 	public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
 		if (bundle == null) return null;
 		Oauth2AccessToken token = new Oauth2AccessToken(bundle.getString(KEY_ACCESS_TOKEN, ""), bundle.getString(KEY_EXPIRES_IN));
 		token.setUid(bundle.getString(KEY_UID, ""));
-		token.setRefreshToken(bundle.getString(KEY_REFRESH_TOKEN, ""));
 		return token;
 	}
 
@@ -52,14 +49,6 @@ public class Oauth2AccessToken {
 
 	public void setToken(String token) {
 		mAccessToken = token;
-	}
-
-	public String getRefreshToken() {
-		return mRefreshToken;
-	}
-
-	public void setRefreshToken(String refreshToken) {
-		mRefreshToken = refreshToken;
 	}
 
 	/** When the token runs out, in milliseconds since the epoch. */

@@ -7,21 +7,14 @@ import android.os.Bundle;
 public abstract class BaseResp {
 
 	public interface ErrCode {
-		int ERR_OK = 0;
-		int ERR_COMM = -1;
 		int ERR_USER_CANCEL = -2;
-		int ERR_SENT_FAILED = -3;
-		int ERR_AUTH_DENIED = -4;
-		int ERR_UNSUPPORT = -5;
 	}
 
 	static final String KEY_TYPE = "wx_standin_resp_type";
 	private static final String KEY_ERRCODE = "wx_standin_resp_errcode";
-	private static final String KEY_ERRSTR = "wx_standin_resp_errstr";
 	private static final String KEY_TRANSACTION = "wx_standin_resp_transaction";
 
 	public int errCode;
-	public String errStr;
 	public String transaction;
 
 	public abstract int getType();
@@ -29,13 +22,11 @@ public abstract class BaseResp {
 	public void toBundle(Bundle bundle) {
 		bundle.putInt(KEY_TYPE, getType());
 		bundle.putInt(KEY_ERRCODE, errCode);
-		bundle.putString(KEY_ERRSTR, errStr);
 		bundle.putString(KEY_TRANSACTION, transaction);
 	}
 
 	public void fromBundle(Bundle bundle) {
 		errCode = bundle.getInt(KEY_ERRCODE);
-		errStr = bundle.getString(KEY_ERRSTR);
 		transaction = bundle.getString(KEY_TRANSACTION);
 	}
 }

@@ -7,12 +7,8 @@ import android.os.Bundle;
 public final class SendAuth {
 	static final int TYPE = 1;
 
-	private SendAuth() {
-	}
-
 	public static class Req extends BaseReq {
 		public String scope;
-		public String state;
 
 		@Override
 		public int getType() {
@@ -22,10 +18,8 @@ public final class SendAuth {
 
 	public static class Resp extends BaseResp {
 		private static final String KEY_TOKEN = "wx_standin_sendauth_token";
-		private static final String KEY_STATE = "wx_standin_sendauth_state";
 
 		public String token;
-		public String state;
 
 		@Override
 		public int getType() {
@@ -36,14 +30,12 @@ public final class SendAuth {
 		public void toBundle(Bundle bundle) {
 			super.toBundle(bundle);
 			bundle.putString(KEY_TOKEN, token);
-			bundle.putString(KEY_STATE, state);
 		}
 
 		@Override
 		public void fromBundle(Bundle bundle) {
 			super.fromBundle(bundle);
 			token = bundle.getString(KEY_TOKEN);
-			state = bundle.getString(KEY_STATE);
 		}
 	}
 }

@@ -5,9 +5,6 @@ package com.tencent.mm.sdk.openapi;
 public final class SendMessageToWX {
 	static final int TYPE = 2;
 
-	private SendMessageToWX() {
-	}
-
 	public static class Req extends BaseReq {
 		public static final int WXSceneSession = 0;
 		public static final int WXSceneTimeline = 1;

@@ -36,13 +36,6 @@ public final class WXAPIFactory {
 		return resp;
 	}
 
-	private WXAPIFactory() {
-	}
-
-	public static IWXAPI createWXAPI(Context context, String appId) {
-		return new WXApi(context);
-	}
-
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new WXApi(context);
 	}

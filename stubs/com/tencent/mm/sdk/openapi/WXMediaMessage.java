@@ -2,10 +2,6 @@
 // SendMessageToWX.Req.
 package com.tencent.mm.sdk.openapi;
 
-import android.graphics.Bitmap;
-
-import java.io.ByteArrayOutputStream;
-
 public class WXMediaMessage {
 
 	public interface IMediaObject {
@@ -16,17 +12,7 @@ public class WXMediaMessage {
 	public byte[] thumbData;
 	public IMediaObject mediaObject;
 
-	public WXMediaMessage() {
-	}
-
 	public WXMediaMessage(IMediaObject mediaObject) {
 		this.mediaObject = mediaObject;
-	}
-
-	/** Stores the image as JPEG bytes in thumbData. */
-	public final void setThumbImage(Bitmap bitmap) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-		thumbData = out.toByteArray();
 	}
 }

@@ -7,8 +7,4 @@ public class WXWebpageObject implements WXMediaMessage.IMediaObject {
 
 	public WXWebpageObject() {
 	}
-
-	public WXWebpageObject(String url) {
-		webpageUrl = url;
-	}
 }

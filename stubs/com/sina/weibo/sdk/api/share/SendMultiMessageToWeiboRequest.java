@@ -5,7 +5,6 @@ package com.sina.weibo.sdk.api.share;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class SendMultiMessageToWeiboRequest {
-	/** Given back unchanged in the answer's BaseResponse.transaction. */
 	public String transaction;
 	public WeiboMultiMessage multiMessage;
 }

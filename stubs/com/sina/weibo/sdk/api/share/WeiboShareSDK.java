@@ -21,23 +21,16 @@ import java.util.List;
 public final class WeiboShareSDK {
 
 	private static final String KEY_ERRCODE = "weibo_standin_resp_errcode";
-	private static final String KEY_ERRMSG = "weibo_standin_resp_errmsg";
-	private static final String KEY_TRANSACTION = "weibo_standin_resp_transaction";
 
 	/** Every request sent through sendRequest, oldest first. */
 	public static final List<SendMultiMessageToWeiboRequest> sentRequests =
 			Collections.synchronizedList(new ArrayList<SendMultiMessageToWeiboRequest>());
 
 	private static Integer sNextErrCode;
-	private static String sNextErrMsg;
 
 	/** The answer to the next sendRequest (WBConstants.ErrorCode.ERR_OK, ERR_CANCEL or ERR_FAIL). */
-	public static synchronized void setNextResponse(int errCode, String errMsg) {
+	public static synchronized void setNextResponse(int errCode) {
 		sNextErrCode = errCode;
-		sNextErrMsg = errMsg;
-	}
-
-	private WeiboShareSDK() {
 	}
 
 	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
@@ -60,20 +53,15 @@ public final class WeiboShareSDK {
 		public boolean sendRequest(final Activity activity, SendMultiMessageToWeiboRequest request) {
 			sentRequests.add(request);
 			int errCode = WBConstants.ErrorCode.ERR_CANCEL;
-			String errMsg = null;
 			synchronized (WeiboShareSDK.class) {
 				if (sNextErrCode != null) {
 					errCode = sNextErrCode;
-					errMsg = sNextErrMsg;
 				}
 				sNextErrCode = null;
-				sNextErrMsg = null;
 			}
 			final Intent intent = new Intent(activity, activity.getClass());
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra(KEY_ERRCODE, errCode);
-			intent.putExtra(KEY_ERRMSG, errMsg);
-			intent.putExtra(KEY_TRANSACTION, request.transaction);
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
@@ -88,8 +76,6 @@ public final class WeiboShareSDK {
 			if (intent == null || !intent.hasExtra(KEY_ERRCODE)) return false;
 			BaseResponse resp = new BaseResponse();
 			resp.errCode = intent.getIntExtra(KEY_ERRCODE, WBConstants.ErrorCode.ERR_FAIL);
-			resp.errMsg = intent.getStringExtra(KEY_ERRMSG);
-			resp.transaction = intent.getStringExtra(KEY_TRANSACTION);
 			handler.onResponse(resp);
 			return true;
 		}
