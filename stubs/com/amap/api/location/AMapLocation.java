@@ -1,11 +1,11 @@
 // Stand-in for AMap's com.amap.api.location.AMapLocation (AMap location SDK): an android Location with an
-// error object (code 0 unless setAMapException gives another).
+// error object (always code 0: the stand-in's fixes are all good).
 package com.amap.api.location;
 
 import android.location.Location;
 
 public class AMapLocation extends Location {
-	private AMapLocException mException = new AMapLocException();
+	private final AMapLocException mException = new AMapLocException();
 
 	public AMapLocation(String provider) {
 		super(provider);
@@ -13,16 +13,9 @@ public class AMapLocation extends Location {
 
 	public AMapLocation(Location location) {
 		super(location);
-		if (location instanceof AMapLocation) {
-			mException = ((AMapLocation) location).getAMapException();
-		}
 	}
 
 	public AMapLocException getAMapException() {
 		return mException;
-	}
-
-	public void setAMapException(AMapLocException exception) {
-		mException = exception;
 	}
 }

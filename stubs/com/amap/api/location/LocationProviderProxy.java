@@ -5,7 +5,4 @@ package com.amap.api.location;
 public final class LocationProviderProxy {
 	/** AMap's own provider, which here takes fixes from both the GPS and the network provider. */
 	public static final String AMapNetwork = "lbs";
-
-	private LocationProviderProxy() {
-	}
 }

@@ -30,9 +30,6 @@ public class AMap {
 	}
 
 	public interface CancelableCallback {
-		void onFinish();
-
-		void onCancel();
 	}
 
 	private final MapView mView;
@@ -91,19 +88,11 @@ public class AMap {
 	}
 
 	/**
-	 * The camera is set at once (getCameraPosition returns the new position straight away); the
-	 * callback, if any, hears onFinish on the main thread.
+	 * The camera is set at once (getCameraPosition returns the new position straight away); the app
+	 * passes no callback.
 	 */
-	public void animateCamera(CameraUpdate update, long durationMs, final CancelableCallback callback) {
+	public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {
 		setCameraPosition(update.mPosition);
-		if (callback != null) {
-			mMainHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					callback.onFinish();
-				}
-			});
-		}
 	}
 
 	/**

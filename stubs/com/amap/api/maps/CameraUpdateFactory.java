@@ -4,9 +4,6 @@ package com.amap.api.maps;
 import com.amap.api.maps.model.CameraPosition;
 
 public final class CameraUpdateFactory {
-	private CameraUpdateFactory() {
-	}
-
 	public static CameraUpdate newCameraPosition(CameraPosition position) {
 		return new CameraUpdate(position);
 	}

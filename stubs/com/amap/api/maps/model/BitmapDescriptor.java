@@ -15,11 +15,6 @@ public final class BitmapDescriptor {
 		mResId = resId;
 	}
 
-	/** The resource id the image came from, 0 when it was given as a Bitmap. */
-	public int getResId() {
-		return mResId;
-	}
-
 	/** The image; a resource image is decoded with the given context on first use. */
 	public Bitmap getBitmap(Context context) {
 		if (mBitmap == null && mResId != 0 && context != null) {

@@ -4,13 +4,10 @@ package com.amap.api.maps.model;
 public final class CameraPosition {
 	public final LatLng target;
 	public final float zoom;
-	public final float tilt;
-	public final float bearing;
 
+	/** The map view draws from above and north up, so tilt and bearing are not kept. */
 	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
 		this.target = target;
 		this.zoom = zoom;
-		this.tilt = tilt;
-		this.bearing = bearing;
 	}
 }

@@ -5,8 +5,6 @@ package com.amap.api.maps.model;
 public final class GroundOverlayOptions {
 	private BitmapDescriptor mImage;
 	private LatLngBounds mBounds;
-	private float mAnchorU = 0.5f;
-	private float mAnchorV = 0.5f;
 	private float mZIndex = 0;
 
 	public GroundOverlayOptions() {
@@ -22,9 +20,8 @@ public final class GroundOverlayOptions {
 		return this;
 	}
 
+	/** The overlay is drawn over its bounds, so the anchor is not kept. */
 	public GroundOverlayOptions anchor(float u, float v) {
-		mAnchorU = u;
-		mAnchorV = v;
 		return this;
 	}
 
@@ -39,14 +36,6 @@ public final class GroundOverlayOptions {
 
 	public LatLngBounds getBounds() {
 		return mBounds;
-	}
-
-	public float getAnchorU() {
-		return mAnchorU;
-	}
-
-	public float getAnchorV() {
-		return mAnchorV;
 	}
 
 	public float getZIndex() {
