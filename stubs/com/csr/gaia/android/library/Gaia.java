@@ -2,9 +2,6 @@
 package com.csr.gaia.android.library;
 
 public final class Gaia {
-	private Gaia() {
-	}
-
 	/** Status of an acknowledgement, carried in the first payload byte (GAIA status codes 0..7). */
 	public enum Status {
 		SUCCESS, NOT_SUPPORTED, NOT_AUTHENTICATED, INSUFFICIENT_RESOURCES, AUTHENTICATING, INVALID_PARAMETER,

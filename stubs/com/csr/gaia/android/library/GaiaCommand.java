@@ -4,20 +4,14 @@
 package com.csr.gaia.android.library;
 
 public class GaiaCommand {
-	private final int mVendorId;
 	private final int mCommandId;
 	private final boolean bAcknowledgement;
 	private final byte[] mPayload;
 
-	public GaiaCommand(int vendorId, int commandId, boolean acknowledgement, byte[] payload) {
-		mVendorId = vendorId;
+	public GaiaCommand(int commandId, boolean acknowledgement, byte[] payload) {
 		mCommandId = commandId;
 		bAcknowledgement = acknowledgement;
 		mPayload = payload == null ? new byte[0] : payload;
-	}
-
-	public int getVendorId() {
-		return mVendorId;
 	}
 
 	/** The command id (for an acknowledgement, the id of the command it answers). */

@@ -88,9 +88,9 @@ public class GaiaLink {
 
 	public void sendCommand(int vendorId, int commandId, byte[] payload) throws IOException {
 		if (!bConnected) throw new IOException("GAIA link not connected");
-		GaiaCommand command = new GaiaCommand(vendorId, commandId, false, payload);
+		GaiaCommand command = new GaiaCommand(commandId, false, payload);
 		sentCommands.add(command);
-		send(Message.UNHANDLED, new GaiaCommand(vendorId, commandId, true, answer(commandId, command.getPayload())));
+		send(Message.UNHANDLED, new GaiaCommand(commandId, true, answer(commandId, command.getPayload())));
 	}
 
 	/** Each int is sent as one byte. */
