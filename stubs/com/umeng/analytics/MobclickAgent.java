@@ -7,9 +7,6 @@ import android.content.Context;
 import java.util.Map;
 
 public final class MobclickAgent {
-	private MobclickAgent() {
-	}
-
 	public static void openActivityDurationTrack(boolean enable) {
 	}
 

@@ -17,9 +17,6 @@ import android.telephony.TelephonyManager;
 public final class GetAppInfoInterface {
 	public static final String META_APPID = "cmmusic_appid";
 
-	private GetAppInfoInterface() {
-	}
-
 	public static String getAppid(Context context) {
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),

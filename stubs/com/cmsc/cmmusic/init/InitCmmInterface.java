@@ -9,9 +9,6 @@ import android.text.TextUtils;
 import java.util.Hashtable;
 
 public final class InitCmmInterface {
-	private InitCmmInterface() {
-	}
-
 	public static Hashtable<String, String> initCmmEnv(Context context) {
 		Hashtable<String, String> result = new Hashtable<String, String>();
 		if (TextUtils.isEmpty(GetAppInfoInterface.getIMSI(context))) {
