@@ -629,11 +629,6 @@ public class SystemConfig
         return migu_server;
     }
 
-    public void setMiguServer(String sValue)
-    {
-        migu_server = sValue;
-    }
-
     public int getMiguServerPort()
     {
         return migu_server_port;
