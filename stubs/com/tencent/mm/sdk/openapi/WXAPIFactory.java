@@ -1,7 +1,7 @@
 // Stand-in for WeChat's com.tencent.mm.sdk.openapi.WXAPIFactory (WeChat open SDK), and for the WeChat app
-// behind it. There is no WeChat here: sendReq records the request in sentRequests and answers it with the
-// BaseResp a test gave to setNextResp (used once; its transaction is set to the request's), or, with none
-// set, with a cancel (errCode ERR_USER_CANCEL) of the request's kind. The answer goes, as from WeChat, to
+// behind it. There is no WeChat here: sendReq answers the request with the BaseResp a test gave to
+// setNextResp (used once; its transaction is set to the request's), or, with none set, with a cancel
+// (errCode ERR_USER_CANCEL) of the request's kind. The answer goes, as from WeChat, to
 // the app's <package>.wxapi.WXEntryActivity, started with an Intent whose extras handleIntent decodes
 // back into the BaseResp for the activity's IWXAPIEventHandler.onResp.
 package com.tencent.mm.sdk.openapi;
@@ -14,14 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class WXAPIFactory {
-
-	/** Every request sent through sendReq, oldest first. */
-	public static final List<BaseReq> sentRequests = Collections.synchronizedList(new ArrayList<BaseReq>());
 
 	private static BaseResp sNextResp;
 
@@ -60,7 +53,6 @@ public final class WXAPIFactory {
 
 		@Override
 		public boolean sendReq(BaseReq req) {
-			sentRequests.add(req);
 			BaseResp resp = takeNextResp();
 			if (resp == null) {
 				resp = req.getType() == SendAuth.TYPE ? new SendAuth.Resp() : new SendMessageToWX.Resp();
