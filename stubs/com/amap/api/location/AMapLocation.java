@@ -5,7 +5,7 @@ package com.amap.api.location;
 import android.location.Location;
 
 public class AMapLocation extends Location {
-	private final AMapLocException mException = new AMapLocException();
+	private AMapLocException mException = new AMapLocException();
 
 	public AMapLocation(String provider) {
 		super(provider);
