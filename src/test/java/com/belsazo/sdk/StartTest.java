@@ -62,4 +62,13 @@ public class StartTest {
         Intent login = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
+
+    @Test
+    public void guideKeepsItsPageWhenRecreated() throws Exception {
+        AppTestSupport.resetApp();
+        ActivityController<StartPageActivity> guide = Robolectric.buildActivity(StartPageActivity.class).setup();
+        guide.get().findViewById(R.id.iv3).performClick();
+        guide.recreate();
+        assertTrue(guide.get().findViewById(R.id.start).isShown());
+    }
 }
