@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.belsazo.sdk.base.RequestSynthesizer;
 import com.belsazo.sdk.task.LoginThread;
 import com.belsazo.sdk.task.MusicDownloadThread;
 import com.belsazo.sdk.view.InfoBar;
+import com.belsazo.sdk.view.SettingItem;
 import com.belsazo.stub.server.BackendServer;
 
 import java.io.ByteArrayOutputStream;
@@ -118,6 +120,27 @@ public class MixTest {
         assertEquals(R.drawable.album_unfavorited, shadowOf(favourite.getDrawable()).getCreatedFromResId());
         assertTrue(serverFavourites().isEmpty());
         assertTrue(listNames(musicList(4)).isEmpty());
+    }
+
+    @Test
+    public void favouriteOfAUserWhoJustRegisteredShowsLocally() throws Exception {
+        server = AppTestSupport.startServer();
+        onWifi();
+        EmailRegisteActivity registe = Robolectric.buildActivity(EmailRegisteActivity.class).setup().get();
+        ((EditText) registe.findViewById(R.id.email_registe_username)).setText("Ann Runner");
+        ((EditText) registe.findViewById(R.id.email_registe_email)).setText("ann@example.org");
+        ((EditText) registe.findViewById(R.id.email_registe_password)).setText("secret1");
+        registe.findViewById(R.id.email_registe_next).performClick();
+        waitFor(registe::isFinishing);
+        Music mix = mixFromServer(3);
+        AlbumActivity album = album(mix).get();
+
+        album.findViewById(R.id.favorite).performClick();
+        waitFor(() -> album.getString(R.string.album_add_favorite_tip).equals(infoBarText(album)));
+        assertEquals(Collections.singletonList(mix.getName()), serverFavourites());
+        MyHistoryActivity history = Robolectric.buildActivity(MyHistoryActivity.class).setup().get();
+        assertEquals("1", ((SettingItem) history.findViewById(R.id.btn_favorite)).getSummary());
+        assertEquals(Collections.singletonList(mix.getName()), listNames(musicList(4)));
     }
 
     @Test

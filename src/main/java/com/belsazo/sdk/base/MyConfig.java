@@ -91,6 +91,8 @@ public class MyConfig {
 		mSystemConfig.loadSystemConfig(mContext);
 
 		mPersonInfo = new PersonInfo();
+		// an empty favourite list until a login fills it, so that a new user's favourites are kept
+		mPersonInfo.getFavorite().setList("");
 		if (mContext != null) {
 			mPersonInfo.setDefaultData(mContext.getResources().getConfiguration().locale.getLanguage());
 		}
