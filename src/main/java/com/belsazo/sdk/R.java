@@ -18,6 +18,10 @@ public final class R {
         public static final int channel_log_fade_in = 0x7f040009;
         public static final int channel_log_fade_out = 0x7f04000a;
         public static final int count_down = 0x7f04000b;
+        public static final int dialog_continue_finish_continue_in = 0x7f040029;
+        public static final int dialog_continue_finish_continue_out = 0x7f04002a;
+        public static final int dialog_continue_finish_finish_in = 0x7f04002b;
+        public static final int dialog_continue_finish_finish_out = 0x7f04002c;
         public static final int error_frame_in = 0x7f04000c;
         public static final int error_x_in = 0x7f04000d;
         public static final int infobar_bottom_fade_in = 0x7f04000e;
@@ -70,6 +74,7 @@ public final class R {
         public static final int abstractWheelViewStyle = 0x7f010048;
         public static final int animationType = 0x7f01000d;
         public static final int autoRotate = 0x7f010037;
+        public static final int badgeColor = 0x7f01004d;
         public static final int border_color = 0x7f010039;
         public static final int border_width = 0x7f010038;
         public static final int buttonBarButtonStyle = 0x7f010001;
@@ -128,6 +133,10 @@ public final class R {
         public static final int switchOn = 0x7f010018;
         public static final int switchSlide = 0x7f010008;
         public static final int switchStyle = 0x7f010009;
+        public static final int tabDrawable = 0x7f010049;
+        public static final int tabText = 0x7f01004a;
+        public static final int tabTextColor = 0x7f01004c;
+        public static final int tabTextSize = 0x7f01004b;
         public static final int textColor = 0x7f01001d;
         public static final int textIsDisplayable = 0x7f010020;
         public static final int textLeft = 0x7f010002;
@@ -143,6 +152,7 @@ public final class R {
     }
 
     public static final class color {
+        public static final int activity_main_nav_radio_text = 0x7f080078;
         public static final int blue_btn_bg_color = 0x7f08005c;
         public static final int blue_btn_bg_pressed_color = 0x7f08005d;
         public static final int btn2_text_down = 0x7f080032;
@@ -228,7 +238,9 @@ public final class R {
         public static final int run_last_record_text_color = 0x7f080041;
         public static final int run_log_item_color1 = 0x7f08004c;
         public static final int run_log_item_color2 = 0x7f08004d;
+        public static final int run_main_background = 0x7f080079;
         public static final int run_main_info_bg_color = 0x7f080044;
+        public static final int run_main_music_picforward_color = 0x7f08007a;
         public static final int run_normal_text_color = 0x7f08003e;
         public static final int run_progress_fg_color = 0x7f08004a;
         public static final int run_time_text_color = 0x7f080047;
@@ -263,6 +275,7 @@ public final class R {
         public static final int umeng_socialize_text_ucenter = 0x7f080075;
         public static final int umeng_socialize_ucenter_bg = 0x7f080074;
         public static final int warning_stroke_color = 0x7f080063;
+        public static final int white_new_text = 0x7f08007b;
     }
 
     public static final class dimen {
@@ -422,6 +435,7 @@ public final class R {
         public static final int text_size_large = 0x7f0a0009;
         public static final int text_size_max_large = 0x7f0a000d;
         public static final int text_size_medium = 0x7f0a0006;
+        public static final int text_size_normal = 0x7f0a00af;
         public static final int text_size_p_medium = 0x7f0a0007;
         public static final int text_size_pp_medium = 0x7f0a0008;
         public static final int text_size_s_medium = 0x7f0a0005;
@@ -562,6 +576,11 @@ public final class R {
         public static final int flash01 = 0x7f020072;
         public static final int flash02 = 0x7f020073;
         public static final int forget_icon = 0x7f020074;
+        public static final int fragment_mode_select_huancai = 0x7f0201a5;
+        public static final int fragment_mode_select_huxi = 0x7f0201a6;
+        public static final int fragment_mode_select_sqld = 0x7f0201a7;
+        public static final int fragment_mode_select_xdld = 0x7f0201a8;
+        public static final int fragment_mode_select_xintiao = 0x7f0201a9;
         public static final int geekerybolt = 0x7f020075;
         public static final int genre_normal = 0x7f020076;
         public static final int go_logo = 0x7f020077;
@@ -903,6 +922,7 @@ public final class R {
         public static final int btn_follow_sina_weibo = 0x7f07000f;
         public static final int btn_follow_wechat_office = 0x7f07000d;
         public static final int btn_forget_password = 0x7f07002f;
+        public static final int btn_fragment_select_mode_gv_item = 0x7f070178;
         public static final int btn_group = 0x7f0700c1;
         public static final int btn_join_qq_group = 0x7f07000e;
         public static final int btn_locate = 0x7f070040;
@@ -992,6 +1012,11 @@ public final class R {
         public static final int icon = 0x7f070148;
         public static final int icon_group = 0x7f07015e;
         public static final int image_group = 0x7f070131;
+        public static final int img_gps_1 = 0x7f070179;
+        public static final int img_gps_2 = 0x7f07017a;
+        public static final int img_gps_3 = 0x7f07017b;
+        public static final int img_gps_4 = 0x7f07017c;
+        public static final int img_guide = 0x7f07017d;
         public static final int img_indicator = 0x7f070125;
         public static final int img_product = 0x7f070120;
         public static final int info = 0x7f07013a;
@@ -1079,6 +1104,7 @@ public final class R {
         public static final int photo = 0x7f07002b;
         public static final int photo_group = 0x7f070062;
         public static final int photo_thumb = 0x7f0700f3;
+        public static final int place_holder = 0x7f07017e;
         public static final int plain = 0x7f0700eb;
         public static final int pop_layout = 0x7f07014c;
         public static final int prev = 0x7f070149;
@@ -1215,7 +1241,9 @@ public final class R {
         public static final int tv_data = 0x7f070092;
         public static final int tv_faq_content = 0x7f070126;
         public static final int tv_faq_title = 0x7f070124;
+        public static final int tv_fragment_select_mode_gv_item = 0x7f07017f;
         public static final int tv_info = 0x7f070091;
+        public static final int tv_last_distance = 0x7f070180;
         public static final int tv_privacy = 0x7f070010;
         public static final int tv_product_desc = 0x7f07011e;
         public static final int tv_product_name = 0x7f07011d;
@@ -1296,8 +1324,13 @@ public final class R {
         public static final int alert_dialog = 0x7f030027;
         public static final int bt_connect_dialog = 0x7f030028;
         public static final int delete_tip_bar = 0x7f030029;
+        public static final int dialog_continue_finish = 0x7f03004c;
+        public static final int dialog_guide = 0x7f03004d;
         public static final int download_app_dialog = 0x7f03002a;
         public static final int edittext_search = 0x7f03002b;
+        public static final int fragment_run_setting_free = 0x7f03004e;
+        public static final int fragment_select_mode_gv_item = 0x7f03004f;
+        public static final int gps_signal_indicator = 0x7f030050;
         public static final int gridview_item = 0x7f03002c;
         public static final int info_bar = 0x7f03002d;
         public static final int list_foot = 0x7f03002e;
@@ -1448,6 +1481,7 @@ public final class R {
         public static final int accessories_product_shine = 0x7f0b00d6;
         public static final int accessories_product_watch = 0x7f0b00d8;
         public static final int accessories_wait = 0x7f0b00da;
+        public static final int activity_run_record_empty_chart = 0x7f0b01ac;
         public static final int age = 0x7f0b000f;
         public static final int album_add_favorite = 0x7f0b0091;
         public static final int album_add_favorite_tip = 0x7f0b00d1;
@@ -1545,11 +1579,13 @@ public final class R {
         public static final int finish = 0x7f0b002a;
         public static final int belsazo = 0x7f0b0040;
         public static final int five_minutes = 0x7f0b0046;
+        public static final int fm_run_free_last_distance_format = 0x7f0b01ad;
         public static final int follow_sina_weibo = 0x7f0b012d;
         public static final int follow_wechat_office = 0x7f0b012f;
         public static final int forget_password_email_tip = 0x7f0b008c;
         public static final int forget_password_message = 0x7f0b008e;
         public static final int forget_password_tip = 0x7f0b008d;
+        public static final int friday = 0x7f0b01ae;
         public static final int gaia_connected = 0x7f0b00bb;
         public static final int gaia_diconnect_query = 0x7f0b015c;
         public static final int gaia_disconnected = 0x7f0b00bc;
@@ -1564,6 +1600,8 @@ public final class R {
         public static final int history = 0x7f0b0020;
         public static final int histroy_downloaded = 0x7f0b00c9;
         public static final int hour = 0x7f0b0051;
+        public static final int huancai = 0x7f0b01af;
+        public static final int huxi = 0x7f0b01b0;
         public static final int i_know = 0x7f0b00cd;
         public static final int indoor = 0x7f0b0027;
         public static final int info_geting_password = 0x7f0b0081;
@@ -1605,6 +1643,7 @@ public final class R {
         public static final int map = 0x7f0b0039;
         public static final int metronome = 0x7f0b0110;
         public static final int minute = 0x7f0b0050;
+        public static final int monday = 0x7f0b01b1;
         public static final int more = 0x7f0b0055;
         public static final int more_livingshow = 0x7f0b015e;
         public static final int music_bpm = 0x7f0b0117;
@@ -1691,6 +1730,7 @@ public final class R {
         public static final int run_score_save_share = 0x7f0b0167;
         public static final int run_score_text1 = 0x7f0b00c0;
         public static final int run_score_text2 = 0x7f0b00c1;
+        public static final int saturday = 0x7f0b01b2;
         public static final int save = 0x7f0b0030;
         public static final int scene = 0x7f0b0032;
         public static final int score = 0x7f0b0031;
@@ -1740,6 +1780,7 @@ public final class R {
         public static final int shine_headset_setting = 0x7f0b00eb;
         public static final int should_install_qq = 0x7f0b013f;
         public static final int should_install_wechat = 0x7f0b0146;
+        public static final int shuqinlvdong = 0x7f0b01b3;
         public static final int sina_weibo = 0x7f0b012e;
         public static final int siri_continue = 0x7f0b00d0;
         public static final int siri_frequency_per_distance = 0x7f0b00b6;
@@ -1768,11 +1809,13 @@ public final class R {
         public static final int stride_steps = 0x7f0b0056;
         public static final int submit = 0x7f0b003b;
         public static final int suggest_login = 0x7f0b013a;
+        public static final int sunday = 0x7f0b01b4;
         public static final int take_photo = 0x7f0b0063;
         public static final int take_photo_error = 0x7f0b0062;
         public static final int task_error = 0x7f0b0120;
         public static final int ten_minutes = 0x7f0b0047;
         public static final int this_record = 0x7f0b0162;
+        public static final int thursday = 0x7f0b01b5;
         public static final int time = 0x7f0b0021;
         public static final int timeout = 0x7f0b014b;
         public static final int total_calorie = 0x7f0b0137;
@@ -1780,6 +1823,7 @@ public final class R {
         public static final int total_runtime = 0x7f0b0135;
         public static final int total_steps = 0x7f0b0136;
         public static final int try_out = 0x7f0b005f;
+        public static final int tuesday = 0x7f0b01b6;
         public static final int umeng_example_home_btn_plus = 0x7f0b01a5;
         public static final int umeng_socialize_back = 0x7f0b0178;
         public static final int umeng_socialize_cancel_btn_str = 0x7f0b01a8;
@@ -1853,6 +1897,7 @@ public final class R {
         public static final int warning = 0x7f0b0057;
         public static final int wechat = 0x7f0b0006;
         public static final int wechat_office = 0x7f0b0130;
+        public static final int wednesday = 0x7f0b01b7;
         public static final int weibo = 0x7f0b0005;
         public static final int weibosdk_not_support_api_hint = 0x7f0b0142;
         public static final int weibosdk_toast_auth_canceled = 0x7f0b0145;
@@ -1860,6 +1905,8 @@ public final class R {
         public static final int weibosdk_toast_auth_success = 0x7f0b0143;
         public static final int weight = 0x7f0b0011;
         public static final int word_continue = 0x7f0b002b;
+        public static final int xintiao = 0x7f0b01b8;
+        public static final int xuandonglvdong = 0x7f0b01b9;
     }
 
     public static final class style {
@@ -1939,6 +1986,7 @@ public final class R {
         public static final int setting_radio_item = 0x7f0c0043;
         public static final int setting_switch_button = 0x7f0c0026;
         public static final int switch_button = 0x7f0c0025;
+        public static final int translucent_dialog = 0x7f0c0057;
         public static final int umeng_socialize_action_bar_item_im = 0x7f0c004b;
         public static final int umeng_socialize_action_bar_item_tv = 0x7f0c004c;
         public static final int umeng_socialize_action_bar_itemlayout = 0x7f0c004a;
@@ -2027,6 +2075,7 @@ public final class R {
         public static final int WheelVerticalView_selectionDividerHeight = 0x00000000;
         public static final int[] AbstractWheelView = {0x7f01003d, 0x7f01003e, 0x7f01003f, 0x7f010040, 0x7f010041, 0x7f010042, 0x7f010043, 0x7f010044, 0x7f010045};
         public static final int[] AnimationType = {0x7f01000d};
+        public static final int[] BadgeRadioButton = {0x7f010049, 0x7f01004a, 0x7f01004b, 0x7f01004c, 0x7f01004d};
         public static final int[] BounceBackViewPager = {0x7f01003b, 0x7f01003c};
         public static final int[] ButtonBarContainerTheme = {0x7f010000, 0x7f010001};
         public static final int[] CircleImageView = {0x7f010038, 0x7f010039};

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belsazo.sdk.BaseFragment;
 import com.belsazo.sdk.R;
 
 /**
