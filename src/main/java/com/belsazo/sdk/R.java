@@ -417,6 +417,7 @@ public final class R {
         public static final int run_progress_height = 0x7f0a0084;
         public static final int run_progress_width = 0x7f0a0083;
         public static final int run_scrool_page_height = 0x7f0a008d;
+        public static final int run_setting_wheel_size = 0x7f0a00b0;
         public static final int run_time_padding = 0x7f0a0082;
         public static final int run_time_text_size = 0x7f0a0081;
         public static final int setting_item_head_hint_size = 0x7f0a0097;
@@ -432,6 +433,7 @@ public final class R {
         public static final int splash_text_size = 0x7f0a000f;
         public static final int step_button_bottom_margin = 0x7f0a0026;
         public static final int text_normal_text_size = 0x7f0a0016;
+        public static final int text_size_chart = 0x7f0a00b1;
         public static final int text_size_large = 0x7f0a0009;
         public static final int text_size_max_large = 0x7f0a000d;
         public static final int text_size_medium = 0x7f0a0006;
@@ -1207,6 +1209,8 @@ public final class R {
         public static final int switchBtn1 = 0x7f070164;
         public static final int switchBtn2 = 0x7f070165;
         public static final int tab_label = 0x7f070174;
+        public static final int target_chart_calorie = 0x7f070181;
+        public static final int target_chart_distance = 0x7f070182;
         public static final int text = 0x7f070177;
         public static final int textView_gridview_item = 0x7f070119;
         public static final int textView_search_bpm = 0x7f07013f;
@@ -1269,6 +1273,7 @@ public final class R {
         public static final int wechat = 0x7f070054;
         public static final int weibo = 0x7f070053;
         public static final int wheel = 0x7f0700f1;
+        public static final int wheelspinner_target = 0x7f070183;
         public static final int x = 0x7f070002;
         public static final int y = 0x7f070003;
         public static final int z = 0x7f070004;
@@ -1328,7 +1333,11 @@ public final class R {
         public static final int dialog_guide = 0x7f03004d;
         public static final int download_app_dialog = 0x7f03002a;
         public static final int edittext_search = 0x7f03002b;
+        public static final int fragment_run_setting_calorie = 0x7f030051;
+        public static final int fragment_run_setting_distance = 0x7f030052;
+        public static final int fragment_run_setting_duration = 0x7f030053;
         public static final int fragment_run_setting_free = 0x7f03004e;
+        public static final int fragment_run_setting_pace = 0x7f030054;
         public static final int fragment_select_mode_gv_item = 0x7f03004f;
         public static final int gps_signal_indicator = 0x7f030050;
         public static final int gridview_item = 0x7f03002c;
@@ -1482,6 +1491,8 @@ public final class R {
         public static final int accessories_product_watch = 0x7f0b00d8;
         public static final int accessories_wait = 0x7f0b00da;
         public static final int activity_run_record_empty_chart = 0x7f0b01ac;
+        public static final int activity_run_setting_average = 0x7f0b01ba;
+        public static final int activity_run_setting_best = 0x7f0b01bb;
         public static final int age = 0x7f0b000f;
         public static final int album_add_favorite = 0x7f0b0091;
         public static final int album_add_favorite_tip = 0x7f0b00d1;

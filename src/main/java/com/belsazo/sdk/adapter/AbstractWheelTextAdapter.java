@@ -2,6 +2,7 @@ package com.belsazo.sdk.adapter;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,10 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	protected int itemResourceId = NO_RESOURCE;
 	protected int itemTextResourceId = NO_RESOURCE;
 
+	/** Colour and size (in pixels) of the plain TextView items; 0 keeps the defaults. */
+	private int mTextColor = 0;
+	private int mTextSize = 0;
+
 	private int mCurrentItem = 0;
 
 	private List<DataSetObserver> mObservers;
@@ -52,6 +57,14 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	public void setItemTextResource(int itemTextResourceId) {
 		this.itemTextResourceId = itemTextResourceId;
+	}
+
+	public void setTextColor(int textColor) {
+		mTextColor = textColor;
+	}
+
+	public void setTextSize(int textSize) {
+		mTextSize = textSize;
 	}
 
 	@Override
@@ -122,7 +135,14 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		if (resource == NO_RESOURCE) {
 			TextView textView = new TextView(context);
 			textView.setGravity(Gravity.CENTER);
-			textView.setTextSize(DEFAULT_TEXT_SIZE);
+			if (mTextSize > 0) {
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
+			} else {
+				textView.setTextSize(DEFAULT_TEXT_SIZE);
+			}
+			if (mTextColor != 0) {
+				textView.setTextColor(mTextColor);
+			}
 			textView.setLines(1);
 			return textView;
 		}

@@ -25,7 +25,8 @@ import java.util.List;
  * the middle; dragging moves the column and every item that passes the middle becomes current.
  * On release the wheel keeps going (fling) and then settles so that an item sits exactly in the
  * middle. A tap on an item above or below the middle scrolls that item to the middle.
- * OnWheelScrollListener hears when scrolling starts and when it has settled.
+ * OnWheelScrollListener hears when scrolling starts, when it makes another item current and when
+ * it has settled.
  *
  * Attributes: AbstractWheelView visibleItems (default 5), isCyclic, selectionDivider (drawn just
  * above and below the middle item), WheelVerticalView selectionDividerHeight.
@@ -254,6 +255,9 @@ public class AbstractWheel extends View {
 		}
 		if (item != mCurrentItem) {
 			changeCurrentItem(item);
+			for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(mScrollingListeners)) {
+				listener.onScrollingValueChanged(this);
+			}
 		}
 		invalidate();
 		return bEdge;

@@ -24,4 +24,13 @@ public interface OnWheelScrollListener {
 	 *            the wheel view whose state has changed.
 	 */
 	void onScrollingFinished(AbstractWheel wheel);
+
+	/**
+	 * Callback method to be invoked when the current item changes while the wheel scrolls.
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed.
+	 */
+	default void onScrollingValueChanged(AbstractWheel wheel) {
+	}
 }

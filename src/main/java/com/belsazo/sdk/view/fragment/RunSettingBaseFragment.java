@@ -1,12 +1,13 @@
 package com.belsazo.sdk.view.fragment;
 
+import com.belsazo.sdk.BaseFragment;
 import com.belsazo.sdk.R;
-import com.belsazo.sdk.bean.RunLogInfo;
+import com.belsazo.sdk.adapter.ArrayWheelAdapter;
+import com.belsazo.sdk.base.RunLogInfo;
 import com.belsazo.sdk.common.FormatUtil;
+import com.belsazo.sdk.view.AbstractWheel;
+import com.belsazo.sdk.view.OnWheelScrollListener;
 import com.belsazo.sdk.view.widget.DynamicTargetChart;
-import com.belsazo.sdk.view.widget.spinnerwheel.AbstractWheel;
-import com.belsazo.sdk.view.widget.spinnerwheel.OnWheelScrollListener;
-import com.belsazo.sdk.view.widget.spinnerwheel.adapters.ArrayWheelAdapter;
 
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class RunSettingBaseFragment extends BaseFragment {
                                 // zero runTime keeps the bar at 0 and avoids dividing by zero.
                                 datas[iIndex] = 0;
                                 if (list.get(i).getRunTime() > 0) {
-                                    datas[iIndex] = list.get(i).getDistance() * 1000L / list.get(i).getRunTime();
+                                    datas[iIndex] = list.get(i).getDistance() * 1000.0 / list.get(i).getRunTime();
                                 }
                                 break;
                             case SETTING_TYPE_CALORIE:

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.belsazo.sdk.R;
 import com.belsazo.sdk.view.widget.DynamicTargetChart;
-import com.belsazo.sdk.view.widget.spinnerwheel.AbstractWheel;
+import com.belsazo.sdk.view.AbstractWheel;
 
 /**
  * 设置跑步模式：卡路里
