@@ -2,8 +2,6 @@ package com.belsazo.sdk.common;
 
 import com.belsazo.sdk.base.BelsazoUtil;
 
-import java.util.Locale;
-
 /**
  * Run time and pace as text for the run-target pages, in the colon style that the program shows
  * the duration of a run in.
@@ -20,8 +18,8 @@ public class FormatUtil {
 		return formatRunTargetPace(dSpeed > 0 ? (int) Math.round(1000 / dSpeed) : 0);
 	}
 
-	/** A pace in seconds per kilometre as "mm:ss", e.g. 330 gives "05:30". */
+	/** A pace in seconds per kilometre as BelsazoUtil.formatTime shows it, e.g. 330 gives "05:30". */
 	public static String formatRunTargetPace(int iSeconds) {
-		return String.format(Locale.US, "%02d:%02d", iSeconds / 60, iSeconds % 60);
+		return BelsazoUtil.getInstance().formatTime(iSeconds).toString();
 	}
 }
