@@ -165,9 +165,12 @@ public class AlbumActivity extends BaseActivity {
 	// 获取音乐播放总时间
 	private long getMusicPlayedTime() {
 		long now = System.currentTimeMillis();
-		// Played time is the sum of the closed play spans plus the span since the last start. For
-		// example, 30000 ms stored plus a start 5000 ms ago gives 35000 ms.
-		return lTotalMusicPlayed + (now - lLastMusicStartTime);
+		// Played time is the sum of the closed play spans plus the span since the last start, if one
+		// is open. For example, 30000 ms stored plus a start 5000 ms ago gives 35000 ms.
+		if (lLastMusicStartTime > 0) {
+			return lTotalMusicPlayed + (now - lLastMusicStartTime);
+		}
+		return lTotalMusicPlayed;
 	}
 	
 	// 开始播放音乐
@@ -224,6 +227,7 @@ public class AlbumActivity extends BaseActivity {
 				// Closes the current play span so getMusicPlayedTime counts only time spent
 				// playing up to this pause.
 				lTotalMusicPlayed += (now - lLastMusicStartTime);
+				lLastMusicStartTime = 0;
 			}
 		}
 	}
@@ -369,10 +373,14 @@ public class AlbumActivity extends BaseActivity {
 		bShowPlaying = intent.getBooleanExtra("bShowPlaying", false);
 		if (bShowPlaying) {		
 			// When opened from the playing view, the music comes from the player rather than the
-			// intent. The timer starts only if that music was already played.
+			// intent. The timer starts only if that music was already played, and a play span opens
+			// only if it is playing.
 			bMusicPlayed = myconfig.getPlayer().getIsPlayed();
 			mMusicInfo = myconfig.getPlayer().getCurrentMusic();
 			if (bMusicPlayed) {
+				if (myconfig.getPlayer().isMusicPlaying()) {
+					lLastMusicStartTime = System.currentTimeMillis();
+				}
 				startTimer();
 			}
 			mediaPlayingIcon.enableShow(false);
@@ -581,6 +589,7 @@ public class AlbumActivity extends BaseActivity {
 		// When prepare returns false, the thread is not started and the limit message is shown.
 		// The report and the start happen only when prepare succeeds.
 		if (!mMusicDownloadThread.prepare()) {
+			mMusicDownloadThread = null;
 			mInfoBar.smoothSetAndShowMessage(getResources().getText(R.string.reach_max_download).toString(), 
 					0);
 		} else {
@@ -871,6 +880,12 @@ public class AlbumActivity extends BaseActivity {
 		String sLocalPath = util.getCacheFilePath(
 				mp3url, mMusicInfo.getId(), 1);
 		downloadMusic(mp3url, sLocalPath);
+		if (mMusicDownloadThread == null) {
+			if (!bMusicPlayed) {
+				stopTimer();
+			}
+			return;
+		}
 		
 		// 更改数据库中下载标志
 		setDBDownloadingFlag();
@@ -956,9 +971,9 @@ public class AlbumActivity extends BaseActivity {
 		if (myconfig.getPlayer() != null) {
 			if (bMusicPlayed) {
 				// Waits until at least one second of play time has built up before it reads the
-				// player's duration and position. Until then, the last shown times and progress
-				// stay as they are.
-				if (getMusicPlayedTime() >= 1000) {
+				// player's duration and position; music opened from the playing view has played
+				// already. Until then, the last shown times and progress stay as they are.
+				if (bShowPlaying || getMusicPlayedTime() >= 1000) {
 					int total = myconfig.getPlayer().getDuration() / 1000;
 					int current = myconfig.getPlayer().getCurrentPosition() / 1000;
 					if (total > 0) {
