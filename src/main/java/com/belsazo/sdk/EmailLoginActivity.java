@@ -206,7 +206,7 @@ public class EmailLoginActivity extends BaseActivity {
 			myconfig.getSystemConfig().setLastLoginString(sLoginString);
 			mNetParse.setLoginInfoByRequestResult(sResult);			
 			myconfig.getSystemConfig().setLastusername(mEmail);			
-			myconfig.getSystemConfig().setLastPassword(mPassword);
+			myconfig.getSystemConfig().setLastPassword(bRememberPassword ? mPassword : "");
 			myconfig.getSystemConfig().setRememberPassword(bRememberPassword);
 			myconfig.getSystemConfig().setLastUid(myconfig.getPersonInfo().getId());		
 			myconfig.getSystemConfig().saveSystemConfig(BelsazoApplication.getContext());
