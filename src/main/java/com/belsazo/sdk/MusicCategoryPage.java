@@ -125,6 +125,9 @@ public class MusicCategoryPage extends BaseFragment {
 			getWeakHandler().sendEmptyMessageDelayed(1002, 1000);
 		}
 		refreshData();
+		if(iPageDataIndex >= 2 && mCategoryGroup.getChildCount() == 0){
+			getWeakHandler().sendEmptyMessageDelayed(1002, 1000);
+		}
 		return rootView;
 
 	}
