@@ -347,7 +347,7 @@ public class MusicListActivity extends BaseActivity implements SlideCutListView.
 		// Same header offset as item clicks: position 0 is the search header, so the music index
 		// is position minus one and the footer position falls outside the range.
 		int iIndex = position - 1;
-		if (iIndex >= 0 && iIndex < mMusicList.size()) {
+		if (mMusicList != null && iIndex >= 0 && iIndex < mMusicList.size()) {
 			String sDeleteMsg;
 			// Removal is deferred: the item only leaves the visible list here and waits in
 			// mDeletingList until the tip bar's confirm, onPause or undo acts on it.
@@ -936,28 +936,28 @@ public class MusicListActivity extends BaseActivity implements SlideCutListView.
 			if (mMusicList != null) {
 				Music info = mMusicList.get(position);
 				final MusicDownloadThread thread = getDownlingThreadByMusic(info);
-				// A downloading row whose thread has ended returns a null view, which the list
-				// cannot show; the reload in recycleUpdate is expected to drop such rows.
+				// A downloading row whose thread has ended shows only the music details; the reload
+				// in recycleUpdate is expected to drop such rows.
+				DownloadingViewHolder holder = null;
+				if (convertView == null) {
+					convertView = mInflater.inflate(R.layout.music_downloading_list_item, null);
+					holder = new DownloadingViewHolder();
+					holder.corver = (MusicCorver) convertView.findViewById(R.id.musiccorver);
+					holder.imageDownloading = (ImageView) convertView.findViewById(R.id.downloading_pause);
+					holder.progress = (RoundProgressBar) convertView.findViewById(R.id.download_progress);
+					holder.name = (TextView) convertView.findViewById(R.id.name);
+					holder.author = (TextView) convertView.findViewById(R.id.author);
+					holder.info = (TextView) convertView.findViewById(R.id.info);
+					holder.state = (TextView) convertView.findViewById(R.id.state);
+					convertView.setTag(holder);
+				} else {
+					holder = (DownloadingViewHolder) convertView.getTag();
+				}
+				
+				
+				holder.corver.setImageByMusicInfo(info);
+				holder.corver.setEnableClickable(false);
 				if (thread != null) {
-					DownloadingViewHolder holder = null;
-					if (convertView == null) {
-						convertView = mInflater.inflate(R.layout.music_downloading_list_item, null);
-						holder = new DownloadingViewHolder();
-						holder.corver = (MusicCorver) convertView.findViewById(R.id.musiccorver);
-						holder.imageDownloading = (ImageView) convertView.findViewById(R.id.downloading_pause);
-						holder.progress = (RoundProgressBar) convertView.findViewById(R.id.download_progress);
-						holder.name = (TextView) convertView.findViewById(R.id.name);
-						holder.author = (TextView) convertView.findViewById(R.id.author);
-						holder.info = (TextView) convertView.findViewById(R.id.info);
-						holder.state = (TextView) convertView.findViewById(R.id.state);
-						convertView.setTag(holder);
-					} else {
-						holder = (DownloadingViewHolder) convertView.getTag();
-					}
-					
-					
-					holder.corver.setImageByMusicInfo(info);
-					holder.corver.setEnableClickable(false);
 					holder.imageDownloading.setImageResource(thread.isDownloading() ? R.drawable.list_downloading_pause : R.drawable.list_downloading_continue);
 					// A new listener is set on every bind because a reused row may now belong to a
 					// different thread.
@@ -973,13 +973,15 @@ public class MusicListActivity extends BaseActivity implements SlideCutListView.
 						}
 					});
 					holder.progress.setProgress(thread.getDownloadPercent());
-					holder.name.setText(info.getName());
-					holder.author.setText(info.getAuthor());
 					holder.info.setText(FileUtil.getInstance().FormetFileSize(thread.getCurrentDownloaded()) + 
 							"/" + FileUtil.getInstance().FormetFileSize(thread.getTotalDownload()));
 					holder.state.setText(thread.isDownloading() ? R.string.downloading : R.string.pause_downloading);
-					view = convertView;
+				} else {
+					holder.imageDownloading.setOnClickListener(null);
 				}
+				holder.name.setText(info.getName());
+				holder.author.setText(info.getAuthor());
+				view = convertView;
 			}
 			
 			return view;

@@ -229,6 +229,11 @@ public class MixTest {
                 ((TextView) row.findViewById(R.id.info)).getText().toString());
 
         row.findViewById(R.id.downloading_pause).performClick();
+        for (int i = 0; i < 250 && MyConfig.getInstance().getDownloadManager().getCount() != 0; i++) {
+            Thread.sleep(20);   // the download ends before the list's next reload
+        }
+        View done = view.getAdapter().getView(view.getHeaderViewsCount(), null, view);
+        assertEquals(mix.getName(), ((TextView) done.findViewById(R.id.name)).getText().toString());
         waitFor(() -> MyConfig.getInstance().getDownloadManager().getCount() == 0);
         assertArrayEquals(audio, Files.readAllBytes(new File(local).toPath()));
         assertFalse(BelsazoUtil.getInstance().checkDownloadParamValid(local, false));
