@@ -158,6 +158,8 @@ public class MusicSearch extends BaseFragment {
 				if(myconfig.getNetworkType() == 0) {
 					bRereshNetWork = true;
 					getWeakHandler().sendEmptyMessageDelayed(1002,1000);
+				} else {
+					setSearchNetData();
 				}
 				return rootView;
 			} else {
@@ -355,9 +357,9 @@ public class MusicSearch extends BaseFragment {
 		// are revealed first.
 		if (listViewMusic.getLastVisiblePosition() == listViewMusic.getCount() - 1) {
 			bFirstPage = false;
-			// List positions include the header at 0, so comparing against size - 1 is true once
-			// every song row is visible. mMusicList must not be null here.
-			if(listViewMusic.getLastVisiblePosition() >= mMusicList.size() - 1) {
+			// List positions include the header at 0 and the footer after the songs, so comparing
+			// against size + 1 is true once every song row is visible. mMusicList must not be null here.
+			if(listViewMusic.getLastVisiblePosition() >= mMusicList.size() + 1) {
 				requestNextPageSearchNetData();
 			}
 			else {
@@ -741,6 +743,9 @@ public class MusicSearch extends BaseFragment {
 			}
 		}
 			
+		if (mMusicList == null) {
+			return;
+		}
 		// Once any songs are present the network-retry loop is stopped.
 		if (mMusicList.size() > 0) {
 			bRereshNetWork = false;
@@ -796,8 +801,7 @@ public class MusicSearch extends BaseFragment {
 		}
 
 		List<Music> list = mNetParse.getMusicList(sResult);
-		// An empty or missing page stops further paging. The addAll below still receives that
-		// list, so a null list reaches addAll.
+		// An empty or missing page stops further paging. A missing list is not added below.
 		if (list == null || list.size() <= 0) {
 			bEnableNextPage = false;
 		}
@@ -809,7 +813,9 @@ public class MusicSearch extends BaseFragment {
 				bReplaceLocale = false;
 				releaseList();
 			}
-			mMusicList.addAll(list);
+			if (list != null) {
+				mMusicList.addAll(list);
+			}
 		}
 		mAdapter.notifyDataSetChanged();
 		refresh();

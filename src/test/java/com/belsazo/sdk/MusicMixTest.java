@@ -133,13 +133,30 @@ public class MusicMixTest {
     }
 
     @Test
+    public void searchWithSixMixesShowsTheSixthAtItsFoot() throws Exception {
+        View search = openSearch();
+        final ListView list = (ListView) search.findViewById(R.id.listView_searchFrag_musicList);
+        waitFor(() -> !rows(list).isEmpty());
+        choose(search, R.id.ll_search_duration, "Under 30 min");
+        waitFor(() -> rows(list).size() == 5 && "Interval Fire".equals(rows(list).get(1)));
+
+        list.setSelection(list.getCount() - 1);
+        idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(6 + list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+        idle();
+        assertEquals("Breathing Space", rows(list).get(5));
+    }
+
+    @Test
     public void searchWithNoResultShowsTheEmptyText() throws Exception {
         View search = openSearch();
         final ListView list = (ListView) search.findViewById(R.id.listView_searchFrag_musicList);
-        // The first scroll shows the search box (and loads the list, whose foot is in sight).
-        scrollToFoot(list);
-        assertEquals(View.VISIBLE, search.findViewById(R.id.layout_search).getVisibility());
+        // The list loads as the page opens; the first scroll at its top shows the search box.
         waitFor(() -> !rows(list).isEmpty());
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.layout_search).getVisibility());
         ((EditText) search.findViewById(R.id.edit_search)).setText("no such mix");
         search.findViewById(R.id.btn_search).performClick();
         final View empty = search.findViewById(R.id.no_list);
