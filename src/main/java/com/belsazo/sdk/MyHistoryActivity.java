@@ -108,7 +108,7 @@ public class MyHistoryActivity extends BaseActivity
 			mDownloadingCount = myconfig.getDownloadManager().getList().size();
 			// Logged-in users take the favorite count from the profile. Otherwise it is read from
 			// the local database.
-			if(myconfig.getSystemConfig().getLoginSuccess())
+			if(myconfig.getSystemConfig().getLoginSuccess() && myconfig.getPersonInfo() != null)
 			{
 				mFavoriteCountInDB = myconfig.getPersonInfo().getFavorite().getCount();
 			}
@@ -195,8 +195,11 @@ public class MyHistoryActivity extends BaseActivity
 		if (mMusicList != null) {
 			mMusicList.clear();
 		}
-		mMusicList = myconfig.getDatabase().getDownloadedMusics(null);
-		util.filterDownloadedList(mMusicList);
+		if(myconfig.getDatabase() != null)
+		{
+			mMusicList = myconfig.getDatabase().getDownloadedMusics(null);
+			util.filterDownloadedList(mMusicList);
+		}
 		int iDownloaded = 0;
 		if (mMusicList != null) {
 			iDownloaded = mMusicList.size();
@@ -223,7 +226,7 @@ public class MyHistoryActivity extends BaseActivity
 		itemFavorite.setSummary("" + iFavorite);
 		itemRecent.setSummary("" + iRecent);
 
-		if(myconfig.getSystemConfig().getLoginSuccess())
+		if(myconfig.getSystemConfig().getLoginSuccess() && myconfig.getPersonInfo() != null)
 		{
 			viewUnReg.setVisibility(View.INVISIBLE);
 			viewPersonInfo.setVisibility(View.VISIBLE);
@@ -355,7 +358,8 @@ public class MyHistoryActivity extends BaseActivity
 		RunStatisticsInfo runStatisticsInfo = myconfig.getRunStatisticsInfo();
 		// The multiplication happens before the division by 55, so the partial distance keeps its
 		// precision instead of truncating early.
-		textTotalDistance.setText(util.formatTotalDistance(runStatisticsInfo.getDistance()*iTempDelaySum/55));
+		if(runStatisticsInfo != null)
+			textTotalDistance.setText(util.formatTotalDistance(runStatisticsInfo.getDistance()*iTempDelaySum/55));
 		// Each gap grows by 10 ms (60, 70 ... 140). The first frame waits the 50 ms queued in
 		// onResume.
 		if(iDeleyIndex < iDelayCount)
