@@ -730,7 +730,7 @@ public class PairBluetoothActivity extends BaseActivity {
     }
     
     private void processDiscoveryFinished() {
-    	if(mDialog != null)  {
+    	if(mDialog != null && mDialog.isShowing())  {
 			mDialog.findViewById(R.id.pb_search_indicator).setVisibility(View.GONE);
 			((TextView)mDialog.findViewById(R.id.bt_connect_dialog_title)).setText(R.string.nearby_bt_device);
 			
