@@ -317,6 +317,7 @@ public class PersonInfoActivity extends BaseActivity
 			String sRemote = sLocale;
 			uploadThread.setUploadParam(sRequest, sLocale, sRemote, "file");
 			if(!uploadThread.prepare()){
+				mSweetAlertDialog = util.destroyWatingDialog(mSweetAlertDialog);
 				mInfoBar.smoothSetAndShowMessage(getResources().getText(R.string.reach_max_download).toString(), 0);
 			} else {
 				uploadThread.start();
