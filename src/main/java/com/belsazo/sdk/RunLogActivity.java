@@ -70,9 +70,12 @@ public class RunLogActivity extends BaseActivity {
 					int position, long id) {
 				int iIndex = position;
 				// Tapping the footer gives a position equal to the list size, which this bounds
-				// check ignores; header rows pass it and are opened with uid -1.
+				// check ignores; header rows pass it and are skipped by their uid of -1.
 				if (mRunLogList != null && iIndex >= 0 && iIndex < mRunLogList.size()){
 					RunLogInfo info = mRunLogList.get(position);
+					if (info.getUid() < 0) {
+						return;
+					}
 					// Mode 1 opens the outdoor detail screen; every other mode opens the indoor
 					// one.
 					if (info.getMode()==1) {

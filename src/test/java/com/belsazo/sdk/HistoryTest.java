@@ -3,6 +3,7 @@ package com.belsazo.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,8 @@ public class HistoryTest {
             signInWithRuns("bob@example.com", outdoorRun(), indoorRun());
             Activity list = Robolectric.buildActivity(RunLogActivity.class).setup().get();
             ListView listView = (ListView) list.findViewById(R.id.listView);
+            clickRow(listView, 0);   // a month's header row opens nothing
+            assertNull(shadowOf(list).getNextStartedActivity());
 
             clickRow(listView, 3);
             Intent open = shadowOf(list).getNextStartedActivity();
