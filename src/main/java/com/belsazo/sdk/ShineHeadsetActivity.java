@@ -187,8 +187,8 @@ public class ShineHeadsetActivity extends BaseActivity {
         initWheel();
         initOther();
         // Scans on launch only when there is no saved headset and Bluetooth is on. An absent
-        // adapter (null) would throw here.
-        if (mBluetoothAdapter.isEnabled() && mGeekeryShine == null) {
+        // adapter (null) skips the scan.
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() && mGeekeryShine == null) {
             doDiscovery();
         }
     }
@@ -301,7 +301,9 @@ public class ShineHeadsetActivity extends BaseActivity {
         // Drops any messages still queued, so the handler does not touch views or lists after they
         // are released below.
         mHandlerX.setDiscardMsgFlag(true);
-        unregisterReceiver(mReceiver);
+        if (mBluetoothAdapter != null) {
+            unregisterReceiver(mReceiver);
+        }
 
         releaseResource();
 
@@ -372,6 +374,9 @@ public class ShineHeadsetActivity extends BaseActivity {
      * connected shows "connected" once. bGaiaConnect is computed and logged only.
      */
     private void refreshA2dpState() {
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         int state = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
         Log.d(TAG, "a2dp state:" + state + ",old:" + a2dpState);
 
@@ -744,7 +749,7 @@ public class ShineHeadsetActivity extends BaseActivity {
      * input. Otherwise the dialog stays open for a manual choice.
      */
     private void processDiscoveryFinished() {
-        if (mDialog != null) {
+        if (mDialog != null && mDialog.isShowing()) {
             mDialog.findViewById(R.id.pb_search_indicator).setVisibility(View.GONE);
             ((TextView) mDialog.findViewById(R.id.bt_connect_dialog_title)).setText(R.string.nearby_bt_device);
             if (iGeekeryShineCount == 1) {
