@@ -36,11 +36,11 @@ public class Favorite{
 	}
 	
 	/**
-	 * Clears the old list before replacing it, so any caller still holding the old list sees it
-	 * emptied. The new list is kept by reference.
+	 * Clears the old list before replacing it with a different list, so any caller still holding
+	 * the old list sees it emptied. The new list is kept by reference.
 	 */
 	public void setList(List<Integer> array){
-		if (mArrayFavorite != null){
+		if (mArrayFavorite != null && mArrayFavorite != array){
 			mArrayFavorite.clear();
 		}
 		
