@@ -140,7 +140,7 @@ public class FhqStepCount extends BaseStepCount {
 		if (!bDetecting) {
 			return 0;
 		}
-		if (iBaseTotalSteps < 0 || iTotalStepCount < iBaseTotalSteps) {
+		if (iBaseTotalSteps == Integer.MIN_VALUE || iTotalStepCount - iBaseTotalSteps < iStepCount) {
 			// first total, or the counter started again from 0: go on from the steps we have
 			iBaseTotalSteps = iTotalStepCount - iStepCount;
 		}
@@ -198,6 +198,6 @@ public class FhqStepCount extends BaseStepCount {
 		lLastStepTime = 0;
 		iHeightCount = 0;
 		iHeightIndex = 0;
-		iBaseTotalSteps = -1;
+		iBaseTotalSteps = Integer.MIN_VALUE;
 	}
 }
