@@ -107,8 +107,8 @@ public class GSensorJSonParser extends JSonParser {
 			}
 			for (int i = 0; i < jarr.length(); i++) {
 				// A null element in the array (as written for a null list entry) is not a
-				// JSONObject, so the cast throws and parsing stops there.
-				GSensorInfo si = getGSensorInfo((JSONObject) jarr.get(i));
+				// JSONObject, so it reads as null and is skipped.
+				GSensorInfo si = getGSensorInfo(jarr.optJSONObject(i));
 				if (si != null) {
 					mList.add(si);
 				}
