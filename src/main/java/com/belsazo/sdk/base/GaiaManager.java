@@ -126,11 +126,12 @@ public class GaiaManager {
 			connectDevice();
 		}
 
-		// The executor is created once; after stopGaia shuts it down, a later startGaia connects
-		// but schedules no polling.
-		if (executor == null) {
-			executor = Executors.newScheduledThreadPool(2);
+		// Polling is scheduled once per run; a new executor replaces one that stopGaia shut down.
+		if (executor != null && !executor.isShutdown()) {
+			return;
 		}
+
+		executor = Executors.newScheduledThreadPool(2);
 
 		if (!executor.isShutdown()) {
 			// Two fixed-rate polls start at once: 0x666 every 160 ms and 0x670 every 1300 ms, each
