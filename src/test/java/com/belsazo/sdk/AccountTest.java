@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.belsazo.sdk.base.BelsazoUtil;
 import com.belsazo.sdk.base.MyConfig;
 import com.belsazo.sdk.base.PersonInfo;
+import com.belsazo.sdk.base.RequestSynthesizer;
 import com.belsazo.sdk.view.AbstractWheel;
 import com.belsazo.sdk.view.InfoBar;
 import com.belsazo.stub.server.BackendServer;
@@ -227,6 +228,20 @@ public class AccountTest {
         assertEquals(2, person.getType());
         assertEquals(66, person.getHeight(), 0);
         assertEquals(130, person.getWeight(), 0);
+    }
+
+    @Test
+    public void heightAndWeightKeepTheirFractionWhenSigningIn() throws Exception {
+        createAccount("gil@example.org", "Gil", "secret1");
+        final EmailLoginActivity first = login("gil@example.org", "secret1");
+        waitFor(() -> first.isFinishing());
+        // 67 in and 143 lb saved after a switch to metric units, as the profile sends them
+        new URL(RequestSynthesizer.getInstance().getModifyString(MyConfig.getInstance().getPersonInfo().getId(),
+                "Gil", 1, 30, 170.18, 64.86, 1)).openStream().close();
+        final EmailLoginActivity again = login("gil@example.org", "secret1");
+        waitFor(() -> again.isFinishing());
+        assertEquals(170.18, MyConfig.getInstance().getPersonInfo().getHeight(), 1e-9);
+        assertEquals(64.86, MyConfig.getInstance().getPersonInfo().getWeight(), 1e-9);
     }
 
     @Test

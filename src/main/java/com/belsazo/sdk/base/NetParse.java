@@ -147,15 +147,14 @@ public class NetParse {
 		return sValue;
 	}
 	/**
-	 * The value is read through getIntValue, so a fractional value such as 1.75 comes back through
-	 * the int reader before widening to double.
+	 * The value is read as a double, so a fractional value such as 1.75 keeps its fraction.
 	 */
 	public double getDoubleValueByTag(String sResult,String sTag,double defaultValue){
 		double iValue = defaultValue;
 		if(sResult != null && !sResult.isEmpty() && sTag != null && !sTag.isEmpty()){
 			try {
 				JSONObject jsonObject = new JSONObject(sResult);
-				iValue = json.getIntValue(jsonObject, sTag);
+				iValue = json.getDoubleValue(jsonObject, sTag);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
