@@ -68,7 +68,7 @@ public class RunStepJSonParser extends JSonParser{
 				JSONObject jsonObject = getJsonByRunStepInfo(listRunStepInfo.get(i));
 				
 				// A null entry leaves index i unfilled, which JSONArray pads with null; reading
-				// that back fails the JSONObject cast.
+				// that back skips the padded entry.
 				if(jsonObject !=  null)
 					array.put(i, jsonObject);
 
@@ -100,7 +100,7 @@ public class RunStepJSonParser extends JSonParser{
 
 			for(int j=0;j<mRunStepArray.length();j++){
 
-				JSONObject jobj=(JSONObject) mRunStepArray.get(j);
+				JSONObject jobj=mRunStepArray.optJSONObject(j);
 				RunStepInfo info = getRunStepInfo(jobj);
 				if (info != null) {
 					list.add(info);
