@@ -135,7 +135,7 @@ public class TrailJSonParser extends JSonParser
                 tempobject = getJsonByTrailInfo(list.get(i), bFullMode);
                 if (tempobject != null)
                 {
-                    arrayobject.put(i, tempobject);
+                    arrayobject.put(tempobject);
                 }
             }
             jobject.put("array", arrayobject);
