@@ -337,6 +337,7 @@ public class TrailManager
             iPointTotal = iLen;
             if (iLen > 0)
             {
+                mStartPoint = mTrailList.get(0);
                 dDistance = 0;
                 if (myconfig.isLogOut())
                 {
