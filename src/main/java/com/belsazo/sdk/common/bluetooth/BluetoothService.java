@@ -77,6 +77,10 @@ public class BluetoothService extends Service {
 			break;
 		case ERROR:
 			Logger.i("TT", "gaia error");
+			if (gaiaState == 1) {
+				gaiaState = 0;
+				dispatchGaiaDisconnect();
+			}
 			break;
 		case STREAM:
 			Logger.i("TT", "gaia stream");
@@ -601,6 +605,8 @@ public class BluetoothService extends Service {
 								// example, 3 & 0xFFFFFFFD = 1 leaves only the GAIA wait.
 								waitConnectDevice.connectType&=0xFFFFFFFD;
 							}
+							sendBtStatusMsg(connect ? BluetoothService.MSG_A2DP_CONNECT_SUCCESS
+									: BluetoothService.MSG_A2DP_CONNECT_FAIL);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
