@@ -78,7 +78,8 @@ public class SoundPlayer {
                     lowMusicVolume();//降低歌曲音量
                 }
                 //soundPool play完成后会开始播放，不用等待播放完成 播放方法
-                streamId = getSoundPool().play(soundId, 1, 1, 1, 0, 1);
+                SoundPool pool = getSoundPool();
+                streamId = pool.play(soundId, 1, 1, 1, 0, 1);
                 // With no gap array there is no way to space further clips, so at most one clip is
                 // played.
                 if (getSeparateTime() == null) {
@@ -95,6 +96,7 @@ public class SoundPlayer {
                 // sleeps 1000 ms, starts female_1, sleeps 400 ms, then finds the queue empty and
                 // restores the volume.
                 waitStoreStream(streamId, delayTime);
+                pool.unload(soundId);
             }
         }
     };
