@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /*
@@ -75,10 +76,13 @@ public class ConnectController extends Thread{
             while(isWorking() == true){
                 try {
                     sReceive = null;
-                    if(reader != null)
+                    if(reader != null){
                         sReceive = reader.readLine();
-                    // readLine returns null at end of stream; this branch then just sleeps and
-                    // polls again rather than marking the connection lost.
+                        // readLine returns null at end of stream; the connection is then marked
+                        // lost so the main loop in run closes and reconnects.
+                        if(sReceive == null)
+                            setConnectedFlag(false);
+                    }
                     if(sReceive == null || sReceive.isEmpty()){
                         if(myconfig.isLogOut())
                             Log.d(myconfig.getTag(), "readThread sleep");
@@ -87,7 +91,9 @@ public class ConnectController extends Thread{
                     else{
                         // Received lines are appended with their line breaks stripped, so sNetdata
                         // is one growing string that readMessage later trims message by message.
-                        sNetdata += new String (sReceive.getBytes(), "UTF-8");
+                        synchronized (ConnectController.this) {
+                            sNetdata += new String (sReceive.getBytes(), "UTF-8");
+                        }
                     }
                 } catch (Exception e) {
                     // Any read failure flags the link as down so the main loop in run closes and
@@ -123,8 +129,8 @@ public class ConnectController extends Thread{
         mNetParse = NetParse.getInstance();
         iConnectedState = this.STATE_NOT_START;
         bWorking = false;
-        mPosList = new ArrayList<runPos>();
-        mInfoList = new ArrayList<runInfo>();
+        mPosList = Collections.synchronizedList(new ArrayList<runPos>());
+        mInfoList = Collections.synchronizedList(new ArrayList<runInfo>());
 
         sNetdata = "";
     }
@@ -190,7 +196,7 @@ public class ConnectController extends Thread{
      * Returns the "msg" field of the buffered data. When one is present, the first {...} block is
      * kept without its closing brace and removed from the buffer together with that brace.
      */
-    public String readMessage(){
+    synchronized public String readMessage(){
         String sReceive = getDataFromNet();
         String sMsg = mNetParse.getLiveShowMessage(sReceive, "msg");
         if(sMsg != null && !sMsg.isEmpty()){
@@ -297,12 +303,15 @@ public class ConnectController extends Thread{
     }
 
     /**
-     * Closes reader, writer and socket in that order and discards any unsent queued data. Returns
-     * false if a close throws, which leaves the later fields open.
+     * Closes the socket first so a pending read returns, then reader, writer and socket in that
+     * order, and discards any unsent queued data. Returns false if a close throws, which leaves the
+     * later fields open.
      */
     synchronized private boolean closeConnection(){
         boolean bRet = false;
         try {
+            if(socket != null)
+                socket.close();
             if(reader != null){
                 reader.close();
                 reader = null;
