@@ -32,7 +32,7 @@ public class SoundPlayer {
 	private int iPlayedIndex = 0;
 	private int iLoadIndex = 0;
 
-	private boolean bLoop = true;
+	private volatile boolean bLoop = true;
 
 	private float soundVolumeRatio = 1.0f;
 	private float musicVolumeRatio = 1.0f;
@@ -166,15 +166,16 @@ public class SoundPlayer {
 			int iStream=-1;
 			int iSound=-1;
 			while(true){
-				// bLoop is set to true in the constructor and never cleared here, so the thread
-				// runs for the life of the executor.
+				// bLoop is set to true when the thread is submitted and cleared by releaseResource,
+				// which ends the thread.
 				if(!bLoop){
 					break;
 				}
 				waiteTime=0;
+				SoundPool pool=mSoundPool;
 				// The thread polls every 500 ms until all clips of the current sequence are loaded
 				// and at least one prepared sample is waiting.
-				if(!bPlayingDuration||mSoundPool==null||(mPreparedSoundId==null||mPreparedSoundId.isEmpty()))
+				if(!bPlayingDuration||pool==null||(mPreparedSoundId==null||mPreparedSoundId.isEmpty()))
 					waiteTime=500;
 				if(waiteTime>0){
 					try {
@@ -193,7 +194,7 @@ public class SoundPlayer {
 				iSound= getPreparedSoundId();
 				// Every prepared sample is played at the same level, soundVolumeRatio (1.0 unless
 				// changed), in both channels, at priority 1, with no repeat and normal rate.
-				iStream=mSoundPool.play(iSound,
+				iStream=pool.play(iSound,
 						soundVolumeRatio, soundVolumeRatio,
 						1, 0, 1.0f);
 
@@ -255,10 +256,11 @@ public class SoundPlayer {
 					return;
 				}
 				setPlayingDurationFlag(true);
-				// The single play thread is submitted once and then keeps polling; later sequences
-				// only set the duration flag again.
+				// The single play thread is submitted once and then keeps polling until
+				// releaseResource; later sequences only set the duration flag again.
 				if(!bPlayThreadStarted){
 					bPlayThreadStarted=true;
+					setLoopFlag(true);
 					controlSoundExecutor.execute(myPlayRunnable);
 				}
 			}
@@ -277,12 +279,18 @@ public class SoundPlayer {
 
 
 	private void resetSoundPoll(){
-		releaseResource();
+		releaseSoundPool();
 		initSoundPool();
 	}
 
 
 	public void releaseResource(){
+		setLoopFlag(false);
+		bPlayThreadStarted=false;
+		releaseSoundPool();
+	}
+
+	private void releaseSoundPool(){
 		stopAll();
 
 		if(mSoundPool!=null)
