@@ -79,7 +79,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 					/* 获取服务器的输入流 */
 					InputStream inputStream = urlConn.getInputStream();
 					// 检查文件大小是否为空
-					if (urlConn.getContentLength() > 0) {
+					if (urlConn.getContentLength() != 0) {
 						if (inputStream != null) {
 
 							File tempFile = new File(sLocalFile + ".down"); // 创建临时文件
