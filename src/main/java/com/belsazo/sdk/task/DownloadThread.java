@@ -84,7 +84,9 @@ public class DownloadThread extends Thread {
 
 	// Limits the number of downloads running at the same time
 	public boolean prepare() {
-		return mDownloadThread < BelsazoConstant.MAX_DOWNLOADS_AT_THE_SAME_TIME;
+		synchronized (DownloadThread.class) {
+			return mDownloadThread < BelsazoConstant.MAX_DOWNLOADS_AT_THE_SAME_TIME;
+		}
 	}
 
 	@Override
@@ -117,7 +119,13 @@ public class DownloadThread extends Thread {
 			Log.d(myconfig.getTag(), "download begin:" + mUrl + "," + mLocale);
 		}
 
-		mDownloadThread++;
+		synchronized (DownloadThread.class) {
+			if (!prepare()) {
+				mRetCode = BelsazoConstant.ERROR_UNKNOW;
+				return "{code:" + mRetCode + "}";
+			}
+			mDownloadThread++;
+		}
 		String sCacheFilename = getCacheFilename(mLocale);
 		File fileCache = new File(sCacheFilename);
 		if (bEnableDownloadSeg) {
@@ -149,7 +157,9 @@ public class DownloadThread extends Thread {
 		if (myconfig.isLogOut()) {
 			Log.d(myconfig.getTag(), "download result:" + mRetCode);
 		}
-		mDownloadThread--;
+		synchronized (DownloadThread.class) {
+			mDownloadThread--;
+		}
 		return "{code:" + mRetCode + "}";
 	}
 
