@@ -151,8 +151,8 @@ public class LoginThread extends Thread {
 		//upload device info
 		String sRequest = mRequestSynthesizer.getDeviceInfoString(myconfig.getPersonInfo().getId());
 		BelsazoRequestTask requestTask = new BelsazoRequestTask(myHandler, 0);
-		requestTask.execute(sRequest);
 		setState(STATE_WATING);
+		requestTask.execute(sRequest);
 	}
 	
 	/**
@@ -174,8 +174,8 @@ public class LoginThread extends Thread {
 				if (avatarThread.prepare() == false) {
 					step = STEP_OVER;
 				} else {
-					avatarThread.start();
 					setState(STATE_WATING);
+					avatarThread.start();
 				}
 			} 
 		}		
@@ -218,8 +218,8 @@ public class LoginThread extends Thread {
 				
 				String sRequest = mRequestSynthesizer.getMusicInfoStringByList(listAdd);
 				mRequestTask = new BelsazoRequestTask(myHandler, 0);
-				mRequestTask.execute(sRequest);
 				setState(STATE_WATING);
+				mRequestTask.execute(sRequest);
 				
 				if (musicList != null)
 					musicList.clear();
@@ -242,8 +242,8 @@ public class LoginThread extends Thread {
 					myconfig.getRunStatisticsInfo().AddRunLogStaticsInfo(mList.get(i));
 				}
 			}			
-			// mList.size() is called outside the null check above.
-			Log.d(myconfig.getTag(), "getNotSynicList size:" + mList.size());
+			// A null list is logged as size 0.
+			Log.d(myconfig.getTag(), "getNotSynicList size:" + (mList != null ? mList.size() : 0));
 		}
 	}
 	
@@ -290,8 +290,8 @@ public class LoginThread extends Thread {
 			if (uploadThread.prepare() == false) {
 				step = STEP_OVER;
 			} else {
-				uploadThread.start();
 				setState(STATE_WATING);
+				uploadThread.start();
 			}
 		}
 	}
@@ -338,8 +338,8 @@ public class LoginThread extends Thread {
 			String sRequest = mRequestSynthesizer.getSportLogString(myconfig.getPersonInfo().getId(), 
 					myconfig.getUserConfig().getLastLogSynicTime());
 			mRequestTask = new BelsazoRequestTask(myHandler, 0);
-			mRequestTask.execute(sRequest);
 			setState(STATE_WATING);
+			mRequestTask.execute(sRequest);
 		}
 	}
 	
