@@ -288,8 +288,10 @@ public class MusicDownloadThread extends DownloadThread {
 			if (mMusicInfo != null && myconfig.getDatabase() != null) {
 				myconfig.getDatabase().downMusic(mMusicInfo, false);
 			}
-			myconfig.getDownloadManager().RemoveDownload(this);
-		} else {
+			if (myconfig.getDownloadManager() != null) {
+				myconfig.getDownloadManager().RemoveDownload(this);
+			}
+		} else if (myconfig.getDownloadManager() != null) {
 			myconfig.getDownloadManager().RemoveDownload(this);
 			myconfig.getDownloadManager().checkDownloadingCache();
 		}
