@@ -77,9 +77,9 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
             try {
                 URL url = new URL(sUrl);
                 urlConn = (HttpURLConnection) url.openConnection();
-                // Only the connect phase is bounded at 3000 ms; reading the body has no timeout
-                // set here.
+                // Both the connect phase and each read of the body are bounded at 3000 ms.
                 urlConn.setConnectTimeout(3000);
+                urlConn.setReadTimeout(3000);
 
                 // Only mode 0 forces POST; any other mode leaves the connection's default method,
                 // GET.
