@@ -210,6 +210,9 @@ public class SoundPlayer {
         // Nothing is scheduled when mPeriod is 0 or the pool has been released. In that case a
         // loop load completes without sound.
         if(mPeriod > 0 && mSoundPool != null){
+            if(mTimer != null){
+                mTimer.cancel();
+            }
             mTimer = new Timer();
             // The first tick runs at once (delay 0), and later ticks come every mPeriod ms at a
             // fixed rate.
@@ -304,6 +307,8 @@ public class SoundPlayer {
             try {
                 int num1 =  Integer.parseInt(s[0]);
                 sounds = numberToVoice(mToneType , num1);
+                if ( sounds == null )
+                    return;
 
                 // An empty fraction, as in "3.", adds no dot clip.
                 int len = s[1].length();
