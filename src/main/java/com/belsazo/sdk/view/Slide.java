@@ -46,10 +46,9 @@ public class Slide extends RelativeLayout {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The start point comes from view coordinates, while the move distance below uses
-                // screen coordinates.
+                // The start point and the move distance below both use screen coordinates.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    downPosition = event.getX();
+                    downPosition = event.getRawX();
                 }
                 // On release the view always returns to its original position, whether or not the
                 // threshold was reached.
