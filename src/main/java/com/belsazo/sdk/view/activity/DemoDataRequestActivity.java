@@ -127,6 +127,7 @@ public class DemoDataRequestActivity extends BaseActivity  {
 		// other position writes nothing but still reports success.
 		int type = spinner_type.getSelectedItemPosition();
 		if(!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)){
+			try {
 			switch (type) {
 			case 0:
 				// Boolean.parseBoolean never throws: any text other than "true" (case-insensitive)
@@ -136,7 +137,7 @@ public class DemoDataRequestActivity extends BaseActivity  {
 
 			case 1:
 				// Non-numeric or out-of-range text throws NumberFormatException here, as do the
-				// long, float and double parses below.
+				// long, float and double parses below; the catch reports it and writes nothing.
 				SettingsHelper.putInt(key, Integer.parseInt(value));
 				break;
 
@@ -155,6 +156,10 @@ public class DemoDataRequestActivity extends BaseActivity  {
 			case 5:
 				SettingsHelper.putString(key, value);
 				break;
+			}
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "value格式不正确!", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			tv_result.setText(String.format("写入成功-->key:%s,%nvalue:%s,%ntype:%s ",key,value,type));
