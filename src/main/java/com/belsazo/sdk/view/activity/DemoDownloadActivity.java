@@ -223,6 +223,10 @@ public class DemoDownloadActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mService != null){
+			mService.removeDownloadListener(downloadListener);
+			mService.removeUploadListener(uploadInfoListener);
+		}
 		// serviceConnection is assigned in its field initializer and is never reset, so unbind
 		// always runs here.
 		if(serviceConnection != null){
