@@ -68,27 +68,27 @@ public class FaqAdapter extends BaseAdapter {
 		// toggle only that row.
 		FaqEntity faq = mFaqs.get(position);
         holder.tv_faq_title.setText(faq.faqTitle);
+        holder.tv_faq_content.setVisibility(View.GONE);
+        holder.img_indicator.setRotation(0);
 
-        // The row at position 9 gets no click listener and no content text here, so on a reused
-        // view it keeps the listener and text from its previous row.
-        if (position != 9) {
-            final ViewHolder clickHolder = holder;
-            holder.tv_faq_title.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (clickHolder.tv_faq_content.getVisibility() == View.GONE) {
-                        clickHolder.tv_faq_content.setVisibility(View.VISIBLE);
-                        // The arrow turns 90 degrees while the answer is open and back to 0 when
-                        // it is hidden.
-                        clickHolder.img_indicator.setRotation(90);
-                    } else {
-                        clickHolder.tv_faq_content.setVisibility(View.GONE);
-                        clickHolder.img_indicator.setRotation(0);
-                    }
+        // Every row gets its own click listener and content text here, so a reused view never
+        // keeps the listener and text from its previous row.
+        final ViewHolder clickHolder = holder;
+        holder.tv_faq_title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (clickHolder.tv_faq_content.getVisibility() == View.GONE) {
+                    clickHolder.tv_faq_content.setVisibility(View.VISIBLE);
+                    // The arrow turns 90 degrees while the answer is open and back to 0 when
+                    // it is hidden.
+                    clickHolder.img_indicator.setRotation(90);
+                } else {
+                    clickHolder.tv_faq_content.setVisibility(View.GONE);
+                    clickHolder.img_indicator.setRotation(0);
                 }
-            });
-            holder.tv_faq_content.setText(faq.faqContent);
-        }
+            }
+        });
+        holder.tv_faq_content.setText(faq.faqContent);
 		
 		
 		return convertView;
