@@ -119,7 +119,7 @@ public class MusicCoverAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return super.getItemPosition(object);
+        return POSITION_NONE;
     }
 
     private void refreshGif(final SimpleDraweeView view, final GifView gifView, final Music music) {
