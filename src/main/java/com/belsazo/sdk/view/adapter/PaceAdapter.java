@@ -78,13 +78,19 @@ public class PaceAdapter extends BaseAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A null entry returns a null row view instead of inflating one.
+        // A null entry returns a row with empty text.
         RunPaceListItemInfo data = getList().get(position);
-        if(data == null)
-            return null;
 
         if(convertView == null){
             convertView = createConvertView();
+        }
+        if(data == null){
+            ViewHolder emptyHolder = (ViewHolder)convertView.getTag();
+            emptyHolder.textDistance.setText("");
+            emptyHolder.textTime.setText("");
+            emptyHolder.textPace.setText("");
+            emptyHolder.textDeviation.setText("");
+            return convertView;
         }
 
 
