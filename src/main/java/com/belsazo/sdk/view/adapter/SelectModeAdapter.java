@@ -44,14 +44,14 @@ public class SelectModeAdapter extends BaseAdapter {
 
             holder.btn = (Button) convertView.findViewById(R.id.btn_fragment_select_mode_gv_item);
             holder.tv = (TextView) convertView.findViewById(R.id.tv_fragment_select_mode_gv_item);
-            // The click listener is attached only when the view is first inflated. It captures
-            // that first position, so a recycled view reports its original position, not the one
-            // it was rebound to.
+            // The click listener is attached only when the view is first inflated. It reads
+            // the position from the button's tag, which is updated on every bind, so a recycled
+            // view reports the position it is currently bound to.
             holder.btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(mListener != null){
-                        mListener.onItemButtonClicked(position);
+                        mListener.onItemButtonClicked((Integer) v.getTag());
                     }
                 }
             });
@@ -60,6 +60,7 @@ public class SelectModeAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.btn.setTag(position);
 
         // A position outside 0 to 4 leaves the recycled view's old icon and text unchanged.
         switch (position) {
