@@ -49,8 +49,8 @@ public class SelectSongsAdapter extends BaseAdapter {
 	 *            the listDatas to set
 	 */
 	public void setMusicList(List<Music> musics) {
-		// The old list is cleared before the new one is stored.
-		if (listDatas != null) {
+		// The old list is cleared before the new one is stored, unless the same list is passed again.
+		if (listDatas != null && listDatas != musics) {
 			listDatas.clear();
 		}
 		this.listDatas = musics;
