@@ -149,10 +149,10 @@ public class ClubMessageFragment extends BaseFragment implements
 	}
 	/**
 	 * Skipped when the fragment is detached, since getContext would then have no context to supply
-	 * the input service.
+	 * the input service, and before onCreateView has built the input box.
 	 */
 	private void hideInputMessageBox() {
-		if (getActivity() != null) {
+		if (getActivity() != null && txt_message != null) {
 			InputMethodManager imm = (InputMethodManager) getContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(txt_message.getWindowToken(), 0);
