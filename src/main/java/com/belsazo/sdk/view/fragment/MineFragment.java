@@ -706,7 +706,7 @@ public class MineFragment extends BaseFragment implements ViewPager.OnPageChange
             switch (buttonView.getId()) {
                 case R.id.switch_message_push:
 
-                    SettingsHelper.getBoolean("settingMessagePush", isChecked);
+                    SettingsHelper.putBoolean("settingMessagePush", isChecked);
 
                     break;
             }
@@ -822,11 +822,11 @@ public class MineFragment extends BaseFragment implements ViewPager.OnPageChange
 
             if (state != 0) {
                 // Progress is the distance in units of 10 m divided by the milestone in km, giving
-                // a 0–100 percentage. For 7300 m this is 730 / 10 = 73. The integer division
-                // distance / 1000 truncates first, so 7300 m looks up the milestone for 7 km.
+                // a 0–100 percentage. For 7300 m this is 730 / 10 = 73. The milestone is the same
+                // one shown in the bottom text.
                 // Beyond 20000 km the state is 0, the branch is skipped and progress is left as it
                 // was.
-                progress_total_distance.setProgress((int) (distance / 10) / getState(distance / 1000));
+                progress_total_distance.setProgress((int) (distance / 10) / state);
             }
             progress_total_distance.setBottomText(sState);
         }
