@@ -110,7 +110,7 @@ public class MusicFragment extends BaseFragment {
                     // than indexed into the list.
                     if (position == albumAdapter.getCount()) {
                         startCreateAlbumActivity();
-                    } else {
+                    } else if (position > 0) {
                         // The list view has the banner as header view at position 0, so adapter
                         // item positions are shifted by one; the footer-like position equal to
                         // getCount() opens the create-playlist screen instead.
@@ -272,6 +272,8 @@ public class MusicFragment extends BaseFragment {
         if (getActivity() != null) {
             loop_container.setVisibility(View.VISIBLE);
             bannerAdapter.setList(list);
+            loopViewPager.removeOnPageChangeListener(getPageChageListener());
+            loopViewPager.addOnPageChangeListener(getPageChageListener());
             // Dots and auto-scroll are only set up for two or more banners; a single banner gets
             // no indicator and is not started here.
             if (bannerAdapter.getList().size() > 1) {
