@@ -175,6 +175,9 @@ public class MusicOtherSourceFragment extends BaseFragment implements View.OnCli
         MusicInfoHelper.getInstance().deleteMusicByLocalFlag();
         LocalMusicHelper.getInstance().deleteAllLocalMusic();
         importLocalMusic();
+        if (adapter != null) {
+            adapter.changeCursor(getCursor());
+        }
     }
 
     private Cursor getCursor() {
