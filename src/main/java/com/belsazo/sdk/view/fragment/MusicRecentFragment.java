@@ -223,6 +223,9 @@ public class MusicRecentFragment extends BaseFragment implements View.OnClickLis
 
     private void clearAllRecent() {
         RecentMusicHelper.getInstance().deleteAllRecentMusic();
+        if (adapter != null) {
+            adapter.changeCursor(getCursor());
+        }
     }
 
     private Cursor getCursor() {
