@@ -106,6 +106,14 @@ public class MusicTabItemFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (list != null) {
+            stopInitData();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
