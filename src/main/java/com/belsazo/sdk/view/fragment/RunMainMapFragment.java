@@ -225,7 +225,8 @@ public class RunMainMapFragment extends BaseFragment{
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (BelsazoUtil.phoneLanguageIsChinese()) {
+                                if (trailInfoList == null) return;
+                                if (BelsazoUtil.phoneLanguageIsChinese() && getMapManager() != null) {
                                     // The whole stored trail is drawn from a distance of 0, and
                                     // the result replaces dTrailDistance; later refreshes add onto
                                     // this value.
@@ -352,10 +353,10 @@ public class RunMainMapFragment extends BaseFragment{
                         relocateLastPos(lastInfo, false, true);
                         getMapManager().forceShowLocationPoint(pos);
                     }
+                    // Set once a drawing was made, so a later drawing never adds a second start
+                    // marker.
+                    bShowStartedPoint = true;
                 }
-                // Set even when nothing was drawn, so a later drawing never adds a second start
-                // marker.
-                bShowStartedPoint = true;
 
                 // mLastTrailInfo holds a copy of the last used point, not a reference, so changes
                 // inside the tracker do not alter it.
