@@ -357,7 +357,6 @@ public class RunMainMusicFragment extends BaseFragment implements ViewPager.OnPa
 
     // Listener
     private OnMetronomeSelectedListener metronomeSelectedListener;
-    private TextView tv_music_play_time;
 
     public void setMetronomeSelectedListener(OnMetronomeSelectedListener l) {
         metronomeSelectedListener = l;
