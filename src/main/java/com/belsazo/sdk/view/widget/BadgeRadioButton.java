@@ -68,9 +68,10 @@ public class BadgeRadioButton extends FrameLayout {
         // size, 3 color, 4 badge color.
         Drawable drawable = a.getDrawable(0);
         ButtonText = a.getString(1);
-        // Fallback 15 is taken in pixels, and setTextSize below treats the value as sp, so a
-        // dimension from XML gets scaled twice.
-        float textSize = a.getDimension(2, 15);
+        // Fallback is 15sp converted to pixels, and setTextSize below takes the value in pixels,
+        // matching the dimension read from XML.
+        float textSize = a.getDimension(2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15,
+                context.getResources().getDisplayMetrics()));
         int textColor = a.getColor(3, ContextCompat.getColor(context, R.color.activity_main_nav_radio_text));
         int badgeNumberViewBackground = a.getColor(4, Color.parseColor("#d3321b"));
         if (drawable != null) {
@@ -84,7 +85,7 @@ public class BadgeRadioButton extends FrameLayout {
                 tabButton.setCompoundDrawables(drawable, null, null, null);
             }
         }
-        tabButton.setTextSize(textSize);
+        tabButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tabButton.setTextColor(textColor);
         messageView.setBackgroundDrawable(getBackground(9, badgeNumberViewBackground));
         badgeView.setBackgroundDrawable(getBackground(9, badgeNumberViewBackground));
@@ -222,6 +223,7 @@ public class BadgeRadioButton extends FrameLayout {
         }
         if (badgeView != null) {
             badgeView.setText(String.valueOf(count));
+            badgeView.setVisibility(VISIBLE);
         }
     }
     /**
