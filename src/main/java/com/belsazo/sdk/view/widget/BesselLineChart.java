@@ -112,9 +112,15 @@ public class BesselLineChart extends View {
         arrayDataX = arrayX;
 
         // 参数检查
+        sBestString = null;
+        sWorstString = null;
+        sMiddleString = null;
+
         if (arrayDataY == null || arrayDataX == null ||
-                arrayDataY.length != arrayDataX.length)
+                arrayDataY.length != arrayDataX.length) {
+            arrayDataY = null;
             return;
+        }
 
         parseDataArray();
     }
@@ -250,6 +256,9 @@ public class BesselLineChart extends View {
         getPaint().setTextSize(getTextSize());
         getPaint().setColor(color);
 
+        if (TextUtils.isEmpty(sText))
+            return;
+
         switch (styleY) {
             case STRING_ALIGN_TOP:
                 // Vertical alignment shifts the baseline by one text size; center alignment leaves
@@ -318,7 +327,7 @@ public class BesselLineChart extends View {
             if (i == iNumbers) {
                 // Measured with the paint as set for the grid lines, since drawString has not
                 // reset it yet on the first pass but has on later passes.
-                float iTextWidth = getPaint().measureText(sXUnit);
+                float iTextWidth = sXUnit == null ? 0 : getPaint().measureText(sXUnit);
 
                 // The last tick label is dropped when it would sit within the unit label's width
                 // plus 20 px of the right edge.
