@@ -155,6 +155,27 @@ public class SignInShareTest {
         }
     }
 
+    /** WeChat hands over a code the token server has already taken: the login screen stays, with the failure message. */
+    @Test
+    public void refusedWechatCodeStaysOnLoginScreen() throws Exception {
+        BackendServer server = AppTestSupport.startServer();
+        try {
+            String api = "http://127.0.0.1:" + server.getPort();
+            MyConfig.getInstance().getSystemConfig().setWechatApiServer(api);
+            HttpCore.get(api + "/sns/oauth2/access_token?appid=a&secret=s&code=wx-code-2&grant_type=authorization_code");
+            SendAuth.Resp answer = new SendAuth.Resp();
+            answer.token = "wx-code-2";
+            WXAPIFactory.setNextResp(answer);
+            LoginActivity login = signIn(R.id.wechat);
+            assertFalse(login.isFinishing());
+            // "微信授权登录失败" (WeChat sign-in failed), as WXEntryActivity writes it
+            assertEquals("\u5fae\u4fe1\u6388\u6743\u767b\u5f55\u5931\u8d25", infoBarText(login));
+            assertFalse(MyConfig.getInstance().getSystemConfig().getLoginSuccess());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Share from a run log: the screenshot is uploaded, and the link the server gives goes to Weibo with the picture. */
     @Test
     public void sharedRunLogReachesServer() throws Exception {

@@ -113,11 +113,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						String accessToken = jsonObj.optString("access_token");
 						long expiresIn = jsonObj.optLong("expires_in");
 						String refreshToken = jsonObj.optString("refresh_token");
-						AccessTokenKeeper.writeWechatAccessToken(getApplicationContext(), openId, accessToken, refreshToken, unionId, expiresIn);
-						AccessTokenKeeper.writeWechatResult(getApplicationContext(), 1002, 200, "微信授权登录成功");
+						if (accessToken.isEmpty() || openId.isEmpty()) {
+							AccessTokenKeeper.writeWechatResult(getApplicationContext(), 1002, 400, "微信授权登录失败");
+						} else {
+							AccessTokenKeeper.writeWechatAccessToken(getApplicationContext(), openId, accessToken, refreshToken, unionId, expiresIn);
+							AccessTokenKeeper.writeWechatResult(getApplicationContext(), 1002, 200, "微信授权登录成功");
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					AccessTokenKeeper.writeWechatResult(getApplicationContext(), 1002, 400, "微信授权登录失败");
 				}
 				finish();
 			}
