@@ -98,7 +98,7 @@ public class PairBluetoothActivity extends BaseActivity {
     	initOther();
     	// An automatic scan runs only when no device address was remembered from an earlier GAIA
     	// connection.
-    	if(mBluetoothAdapter.isEnabled() && mGeekeryBolt == null) {
+    	if(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() && mGeekeryBolt == null) {
     		doDiscovery();
     	}
 	}
@@ -186,7 +186,9 @@ public class PairBluetoothActivity extends BaseActivity {
     	// Handler messages are discarded before teardown, so queued refresh or discovery messages
     	// do not touch views after destroy.
     	mHandlerX.setDiscardMsgFlag(true);
-    	unregisterReceiver(mReceiver);
+    	if(mBluetoothAdapter != null) {
+    		unregisterReceiver(mReceiver);
+    	}
     	releaseResource();
     	super.onDestroy();
 	}
@@ -262,6 +264,9 @@ public class PairBluetoothActivity extends BaseActivity {
     /** 刷新A2DP状态 */
     private void refreshA2dpState()
     {
+    	if(mBluetoothAdapter == null) {
+    		return;
+    	}
     	boolean bGaiaConnect = false;
     	int state = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
     	Log.d(TAG, "a2dp state:" + state + ",old:" + a2dpState);
@@ -351,7 +356,7 @@ public class PairBluetoothActivity extends BaseActivity {
     	// once a second while it runs. onPause removes MSG_REFRESH_STATUS to stop the loop, and
     	// onResume starts it again.
     	mHandlerX.sendEmptyMessageDelayed(MSG_REFRESH_STATUS, 1000);
-    	if(!mBluetoothAdapter.isEnabled()) {
+    	if(mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
     		// With Bluetooth off, GAIA is forced to disconnected without waiting for a callback
     		// from GaiaLink.
     		gaiaState = 0;

@@ -42,10 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -116,6 +118,31 @@ public class HeadsetTest {
         assertShows(GaiaLink.sentCommands.get(0), 5, 0, 0, 5, "DATA OK".getBytes());
         assertShows(GaiaLink.sentCommands.get(1), 5, 0, 0, 5, "GO".getBytes());
         assertShows(GaiaLink.sentCommands.get(2), 9, 1, 2, 200, new byte[] {3});
+    }
+
+    @Test
+    public void cancelledSearchConnectsNoBolt() {
+        PairBluetoothActivity pair = Robolectric.buildActivity(PairBluetoothActivity.class).setup().get();
+        idle(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        found(pair, BOLT, "Geekery Bolt 01");
+        dialog.findViewById(R.id.cancel_button).performClick();
+        pair.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        idle(2000);
+        assertEquals(BluetoothProfile.STATE_DISCONNECTED, adapter.getProfileConnectionState(BluetoothProfile.A2DP));
+        assertEquals("", pair.getSharedPreferences("config", Context.MODE_PRIVATE).getString("bt_address", ""));
+    }
+
+    @Test
+    public void withoutBluetoothBothHeadsetScreensSaySoAndClose() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        for (Class<? extends Activity> screen : Arrays.asList(PairBluetoothActivity.class, ShineHeadsetActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            idle(0);
+            assertEquals(controller.get().getString(R.string.bt_not_supported),
+                    ((InfoBar) controller.get().findViewById(R.id.infobar)).getMessage());
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
