@@ -101,9 +101,9 @@ public class Recent {
      * @param array
      */
     public void setList(List<Integer> array) {
-        if (mArrayRecent != null) {
-            // This clears the old list object, so any caller still holding the list from getList
-            // sees it emptied.
+        if (mArrayRecent != null && mArrayRecent != array) {
+            // This clears the old list object when a different list replaces it, so any caller
+            // still holding the list from getList sees it emptied.
             mArrayRecent.clear();
         }
         mArrayRecent = array;
