@@ -233,7 +233,9 @@ public class MusicDownloadThread extends DownloadThread {
 		
 		checkNetwork();
 		
-		mDownloadThread++;
+		synchronized (DownloadThread.class) {
+			mDownloadThread++;
+		}
 		oldCurrent = headCurrent + tailCurrent + bodyCurrent;
 		// The head goes first, then the tail, then the body. Each later segment runs only while
 		// downloading is still enabled and the previous segment returned 0.
@@ -268,7 +270,9 @@ public class MusicDownloadThread extends DownloadThread {
 		
 		oldCurrent = headCurrent + tailCurrent + bodyCurrent;
 		processDownloadResult(mRetCode, iTotalSize);
-		mDownloadThread--;
+		synchronized (DownloadThread.class) {
+			mDownloadThread--;
+		}
 		return "{code:" + mRetCode + "}";
 	}
 	
