@@ -98,6 +98,7 @@ public class SoundPlayer {
                                 {
                                     e.printStackTrace();
                                 }
+                                sp.unload(soundID);
                                 // A failed load never runs this task, so the counter does not
                                 // reach zero for that batch.
                                 if ( iPlayedSounds<=0 )
