@@ -97,9 +97,10 @@ public class InitThread extends Thread {
 		
 		String sRequest = mRequestSynthesizer.getAppInitString(myconfig.getSystemConfig().getNetworkRequestVersion());
 		BelsazoRequestTask requestTask = new BelsazoRequestTask(myHandler,0);
-		requestTask.execute(sRequest);
-		// WATING is set last, so the loop stays parked until MyHandler resets the state to IDLE.
+		// WATING is set before the request goes out, so a fast reply's IDLE from MyHandler is not
+		// overwritten and the loop stays parked only until that reply.
 		setState(InitThread.STATE_WATING);
+		requestTask.execute(sRequest);
 	}
 	
 	/**
@@ -156,9 +157,8 @@ public class InitThread extends Thread {
 		step++;
 		setState(STATE_IDLE);
 		
-		util.setMusicNetData(1,myHandler);
-		
 		setState(STATE_WATING);
+		util.setMusicNetData(1,myHandler);
 	}
 	
 	private void setGenreNetData()
@@ -166,9 +166,8 @@ public class InitThread extends Thread {
 		step++;
 		setState(STATE_IDLE);
 		
-		util.setMusicNetData(0,myHandler);
-		
 		setState(STATE_WATING);
+		util.setMusicNetData(0,myHandler);
 	}
 	
 	private void setSearchNetData()
@@ -178,8 +177,8 @@ public class InitThread extends Thread {
 		
 		String sRequest = mRequestSynthesizer.getMuiscSearchString(0, -1, -1, -1, -1, null);
 		BelsazoRequestTask requestTask = new BelsazoRequestTask(myHandler,0);
-		requestTask.execute(sRequest);
 		setState(STATE_WATING);
+		requestTask.execute(sRequest);
 	}
 	
 	/**
@@ -258,8 +257,8 @@ public class InitThread extends Thread {
 		splashThread.setDownloadParam(sSpalshUrl, sLocale);
 		boolean bValue = splashThread.prepare();
 		if(bValue){
-			splashThread.start();
 			setState(STATE_WATING);
+			splashThread.start();
 		}
 		else
 		{
@@ -466,8 +465,8 @@ public class InitThread extends Thread {
 			// 获取服务器上结果
 			String sRequest = mRequestSynthesizer.getMusicInfoStringByList(list);
 			BelsazoRequestTask requestTask = new BelsazoRequestTask(myHandler,0);
-			requestTask.execute(sRequest);
 			setState(STATE_WATING);
+			requestTask.execute(sRequest);
 			
 			// Clearing after execute assumes the request string has already been built from the
 			// list.
