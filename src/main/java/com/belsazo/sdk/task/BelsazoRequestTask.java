@@ -59,6 +59,7 @@ public class BelsazoRequestTask extends AsyncTask<String, Integer, String> {
 					URL oUrl = new URL(sUrl);
 					oUrlConnection = (HttpURLConnection) oUrl.openConnection();
 					oUrlConnection.setConnectTimeout(3000);
+					oUrlConnection.setReadTimeout(3000);
 			        // Any mode other than 0 keeps HttpURLConnection's default method, GET.
 			        if (0 == mMode) oUrlConnection.setRequestMethod("POST");
 					oUrlConnection.connect();

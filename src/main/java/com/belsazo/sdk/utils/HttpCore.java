@@ -29,8 +29,9 @@ public class HttpCore {
 		try {
 			URL oUrl = new URL(url);
 			urlConn = (HttpURLConnection) oUrl.openConnection();
-			// Same connect bound as the request tasks; reading the body has no timeout.
+			// Same connect and read bounds as the request tasks.
 			urlConn.setConnectTimeout(3000);
+			urlConn.setReadTimeout(3000);
 			urlConn.setRequestMethod("GET");
 			urlConn.connect();
 
