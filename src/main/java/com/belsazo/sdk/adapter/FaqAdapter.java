@@ -60,6 +60,8 @@ public class FaqAdapter extends BaseAdapter {
         }
         FaqEntity item = (FaqEntity) mFaqs.get(position);
         holder.tv_faq_title.setText(item.faqTitle);
+        holder.tv_faq_content.setVisibility(View.GONE);
+        holder.img_indicator.setRotation(0f);
         // Final copy so the click listener captures this row's holder.
         final ViewHolder holder1 = holder;
         // A new listener is set on every bind, replacing the old one so it always toggles the
@@ -68,8 +70,8 @@ public class FaqAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View view) {
-                // Expanded state lives only in view visibility, so a recycled row keeps the open
-                // or closed state of its previous item.
+                // Expanded state lives only in view visibility, which getView closes on every
+                // bind.
                 if (holder1.tv_faq_content.getVisibility() == View.GONE) {
                     holder1.tv_faq_content.setVisibility(View.VISIBLE);
                     // Indicator points down when expanded and back to 0 degrees when collapsed.
