@@ -109,14 +109,11 @@ public class GuiderManager implements Serializable {
 		bDownload = value;
 	}
 
-	/**
-	 * The names are swapped: setMusicOperate returns the flag and getMusicOperate stores it.
-	 */
-	public boolean setMusicOperate() {
+	public boolean getMusicOperate() {
 		return bMusicOperate;
 	}
 
-	public void getMusicOperate(boolean value) {
+	public void setMusicOperate(boolean value) {
 		bMusicOperate = value;
 	}
 
