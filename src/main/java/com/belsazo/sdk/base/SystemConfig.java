@@ -529,7 +529,7 @@ public class SystemConfig
         return web_livingshow_server_socket_port;
     }
 
-    public void getWebLivingShowServerSocketPort(int port)
+    public void setWebLivingShowServerSocketPort(int port)
     {
         web_livingshow_server_socket_port = port;
     }
@@ -609,7 +609,7 @@ public class SystemConfig
         return test_livingshow_server_socket_port;
     }
 
-    public void getTestLivingShowServerSocketPort(int port)
+    public void setTestLivingShowServerSocketPort(int port)
     {
         test_livingshow_server_socket_port = port;
     }
