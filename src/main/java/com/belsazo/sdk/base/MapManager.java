@@ -273,14 +273,14 @@ public class MapManager {
      */
     public LatLngBounds getWholeWordBounds(LatLng point) {
         LatLngBounds.Builder b = new LatLngBounds.Builder();
-        final LatLng ne1 = new LatLng(point.latitude + 10,  point.longitude + 10);
-        b.include(ne1);
-        final LatLng ne2 = new LatLng(point.latitude - 10,  point.longitude - 10);
-        b.include(ne2);
-        final LatLng ne3 = new LatLng(point.latitude - 10,  point.longitude + 10);
-        b.include(ne3);
-        final LatLng ne4 = new LatLng(point.latitude + 10,  point.longitude - 10);
-        b.include(ne4);
+        final LatLng northEast = new LatLng(point.latitude + 10,  point.longitude + 10);
+        b.include(northEast);
+        final LatLng southWest = new LatLng(point.latitude - 10,  point.longitude - 10);
+        b.include(southWest);
+        final LatLng southEast = new LatLng(point.latitude - 10,  point.longitude + 10);
+        b.include(southEast);
+        final LatLng northWest = new LatLng(point.latitude + 10,  point.longitude - 10);
+        b.include(northWest);
         return b.build();
     }
 
