@@ -444,23 +444,23 @@ public class MapManager {
             }
 
             // 添加一个默认的标志在起点
-            BitmapDescriptor pz = BitmapDescriptorFactory
+            BitmapDescriptor startIcon = BitmapDescriptorFactory
                     .fromResource(R.drawable.run_start);
-            MarkerOptions mo = new MarkerOptions();
+            MarkerOptions startMarker = new MarkerOptions();
 
-            LatLng latlng1 = new LatLng(trails.get(0).getLat(), trails.get(0).getLng());
-            mo.icon(pz).position(latlng1);
+            LatLng startLatLng = new LatLng(trails.get(0).getLat(), trails.get(0).getLng());
+            startMarker.icon(startIcon).position(startLatLng);
 
             //终点信息
-            BitmapDescriptor pz2 = BitmapDescriptorFactory
+            BitmapDescriptor endIcon = BitmapDescriptorFactory
                     .fromResource(R.drawable.run_end);
-            MarkerOptions mo2 = new MarkerOptions();
+            MarkerOptions endMarker = new MarkerOptions();
             //终点
-            LatLng latlng2 = new LatLng(trails.get(trails.size() - 1).getLat(), trails.get(trails.size() - 1).getLng());
-            mo2.icon(pz2).position(latlng2);
+            LatLng endLatLng = new LatLng(trails.get(trails.size() - 1).getLat(), trails.get(trails.size() - 1).getLng());
+            endMarker.icon(endIcon).position(endLatLng);
 
-            if (bShowStartFlag) aMap.addMarker(mo);
-            if (bShowEndFlag) aMap.addMarker(mo2);
+            if (bShowStartFlag) aMap.addMarker(startMarker);
+            if (bShowEndFlag) aMap.addMarker(endMarker);
 
             float zoom = aMap.getCameraPosition().zoom;
             double distance = 0;
@@ -468,12 +468,12 @@ public class MapManager {
             switch (iLocateFlag) {
                 case LOCATE_END_POINT:
                     zoom = 16;
-                    latlng = latlng2;
+                    latlng = endLatLng;
                     break;
 
                 case LOCATE_START_POINT:
                     zoom = 16;
-                    latlng = latlng1;
+                    latlng = startLatLng;
                     break;
 
                 case LOCATE_CENTER_POINT:
