@@ -138,39 +138,39 @@ public class ListMainActivity extends BaseTabActivity {
 	 * for mType 2, so setCurrentPage must change whenever this order does.
 	 */
 	private void addTabs() {
-		Intent intent1 = new Intent(this, MusicListActivity.class);
-		intent1.putExtra("selectmix", bSelectMix);
-		intent1.putExtra("type", 2);
+		Intent intentDownloaded = new Intent(this, MusicListActivity.class);
+		intentDownloaded.putExtra("selectmix", bSelectMix);
+		intentDownloaded.putExtra("type", 2);
 		
-		Intent intent2 = new Intent(this, MusicListActivity.class);
-		intent2.putExtra("selectmix", bSelectMix);
-		intent2.putExtra("type", 5);
+		Intent intentOnline = new Intent(this, MusicListActivity.class);
+		intentOnline.putExtra("selectmix", bSelectMix);
+		intentOnline.putExtra("type", 5);
 		
-		Intent intent3 = new Intent(this, MusicListActivity.class);
-		intent3.putExtra("selectmix", bSelectMix);
-		intent3.putExtra("type", 4);
+		Intent intentFavorite = new Intent(this, MusicListActivity.class);
+		intentFavorite.putExtra("selectmix", bSelectMix);
+		intentFavorite.putExtra("type", 4);
 		
-		Intent intent4 = new Intent(this, MusicListActivity.class);
-		intent4.putExtra("selectmix", bSelectMix);
-		intent4.putExtra("type", 3);
+		Intent intentDownloading = new Intent(this, MusicListActivity.class);
+		intentDownloading.putExtra("selectmix", bSelectMix);
+		intentDownloading.putExtra("type", 3);
 		
-		Intent intent5 = new Intent(this, MusicListActivity.class);
-		intent5.putExtra("selectmix", bSelectMix);
-		intent5.putExtra("type", 8);
+		Intent intentRecent = new Intent(this, MusicListActivity.class);
+		intentRecent.putExtra("selectmix", bSelectMix);
+		intentRecent.putExtra("type", 8);
 		
 		switch (mType){
 			case 1:
-				setTabIndicator(R.string.list_locale, R.drawable.music_list_locale, intent1);
-				setTabIndicator(R.string.downloading, R.drawable.music_list_downloading, intent4);
-				setTabIndicator(R.string.favorites, R.drawable.music_list_favorite, intent3);
-				setTabIndicator(R.string.list_recent, R.drawable.music_list_recent, intent5);
+				setTabIndicator(R.string.list_locale, R.drawable.music_list_locale, intentDownloaded);
+				setTabIndicator(R.string.downloading, R.drawable.music_list_downloading, intentDownloading);
+				setTabIndicator(R.string.favorites, R.drawable.music_list_favorite, intentFavorite);
+				setTabIndicator(R.string.list_recent, R.drawable.music_list_recent, intentRecent);
 				break;
 				
 			case 2:
-				setTabIndicator(R.string.list_locale, R.drawable.music_list_locale, intent1);
-				setTabIndicator(R.string.list_online, R.drawable.music_list_online, intent2);
-				setTabIndicator(R.string.favorites, R.drawable.music_list_favorite, intent3);
-				setTabIndicator(R.string.list_recent, R.drawable.music_list_recent, intent5);
+				setTabIndicator(R.string.list_locale, R.drawable.music_list_locale, intentDownloaded);
+				setTabIndicator(R.string.list_online, R.drawable.music_list_online, intentOnline);
+				setTabIndicator(R.string.favorites, R.drawable.music_list_favorite, intentFavorite);
+				setTabIndicator(R.string.list_recent, R.drawable.music_list_recent, intentRecent);
 				break;
 			
 			default:
