@@ -17,7 +17,7 @@ public class SelectModeFragment extends BaseFragment {
 	GridView gv_fragment_mode_select;
 	SelectModeAdapter selectModeAdapter;
 
-	SelectModeAdapter.OnItemButtonClickListener OnItemButtonClickListener;
+	SelectModeAdapter.OnItemButtonClickListener mItemButtonClickListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -28,37 +28,37 @@ public class SelectModeFragment extends BaseFragment {
 		gv_fragment_mode_select = (GridView) view
 				.findViewById(R.id.gv_fragment_mode_select);
 
-		OnItemButtonClickListener = new SelectModeAdapter.OnItemButtonClickListener() {
+		mItemButtonClickListener = new SelectModeAdapter.OnItemButtonClickListener() {
 			public void onItemButtonClicked(int index) {
 				// Maps a grid position to a command value; positions 0 and 1 are swapped. Other
 				// positions keep -1, and no command is sent for them.
-				int ii = -1;
+				int iMode = -1;
 				switch (index) {
 				case 0:
-					ii = 1;
+					iMode = 1;
 					break;
 				case 1:
-					ii = 0;
+					iMode = 0;
 					break;
 				case 2:
-					ii = 2;
+					iMode = 2;
 					break;
 				case 3:
-					ii = 3;
+					iMode = 3;
 					break;
 				case 4:
-					ii = 4;
+					iMode = 4;
 					break;
 
 				}
 				if(getActivity() != null){
 					// The host must be a PairShineActivity. The mode command is sent with type 2.
-					if (ii != -1)
-						((PairShineActivity) getActivity()).playCommand(2, ii);
+					if (iMode != -1)
+						((PairShineActivity) getActivity()).playCommand(2, iMode);
 				}
 			}
 		};
-		selectModeAdapter = new SelectModeAdapter(getContext(),OnItemButtonClickListener);
+		selectModeAdapter = new SelectModeAdapter(getContext(),mItemButtonClickListener);
 		gv_fragment_mode_select.setAdapter(selectModeAdapter);
 		return view;
 	}
