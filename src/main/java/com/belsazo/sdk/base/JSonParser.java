@@ -298,7 +298,7 @@ public class JSonParser {
         runLogInfo.setBpmMatch(getIntValue(jsonObject, "bpmMatch")); // 需要匹配的速度
         runLogInfo.setStep(getIntValue(jsonObject, "step")); // 跑步当前左脚步数
         // The long cast does nothing because getLongValue already returns long.
-        runLogInfo.setCalorie((long) getLongValue(jsonObject, "calorie")); // 消耗能量||千卡
+        runLogInfo.setCalorie(getLongValue(jsonObject, "calorie")); // 消耗能量||千卡
         runLogInfo.setLocationType(getIntValue(jsonObject, "locationType")); // 足迹点数
         runLogInfo.setRunTime(getLongValue(jsonObject, "runTime")); // 跑步时长||ms
         runLogInfo.setStartTime(getLongValue(jsonObject, "startTime")); // 开始跑步时间
