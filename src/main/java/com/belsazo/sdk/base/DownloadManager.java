@@ -92,7 +92,7 @@ public class DownloadManager {
 		// The index only moves forward when the record is kept, because removeItem shifts the next
 		// tag into the current slot.
 		while(i<prop.getTags().size()){
-			sItemName = (String) prop.getTags().get(i);
+			sItemName = prop.getTags().get(i);
 			sItemValue = prop.getStringValue(sItemName);
 			bOK = false;
 			
