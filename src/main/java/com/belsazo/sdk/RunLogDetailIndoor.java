@@ -381,7 +381,7 @@ public class RunLogDetailIndoor extends BaseActivity
         if (bundle == null) {
             return ;
         }
-        String sResult  = (String) bundle.getString("resultString");
+        String sResult  = bundle.getString("resultString");
         if ((sResult == null ) || (sResult.isEmpty())) {
             mInfoBar.smoothSetAndShowMessage(getResources().getText(R.string.task_error).toString(), 0);
         } else {
@@ -410,7 +410,7 @@ public class RunLogDetailIndoor extends BaseActivity
         if (bundle == null) {
             return ;
         }
-        String sResult = (String) bundle.getString("resultString");
+        String sResult = bundle.getString("resultString");
         if ((sResult == null) || (sResult.isEmpty())) {
             mInfoBar.smoothSetAndShowMessage(getResources().getText(R.string.task_error).toString(), 0);
         } else {
