@@ -104,7 +104,7 @@ public class PairBluetoothActivity extends BaseActivity {
 	}
     
     private void initViews() {
-    	layout_edit = (View)findViewById(R.id.layout_edit);
+    	layout_edit = findViewById(R.id.layout_edit);
     	textBtAddress = (TextView)findViewById(R.id.bt_address);
     	viewDisconnected = findViewById(R.id.disconnected_tip);
     	viewConnected = findViewById(R.id.connected_tip);
@@ -118,8 +118,8 @@ public class PairBluetoothActivity extends BaseActivity {
     	iv_gaia_connect_status = (ImageView)findViewById(R.id.iv_gaia_connect_status);
     	mInfoBar = (InfoBar)findViewById(R.id.infobar);
     	
-    	radio_led_default = (View)findViewById(R.id.default_mode);
-    	radio_led_bright_forever = (View)findViewById(R.id.bright_forever);
+    	radio_led_default = findViewById(R.id.default_mode);
+    	radio_led_bright_forever = findViewById(R.id.bright_forever);
     	
     	radiogroup_push_type = (RadioGroup)this.findViewById(R.id.radiogroup_push_type);
     	radiogroup_push_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
