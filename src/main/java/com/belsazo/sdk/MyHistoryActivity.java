@@ -67,7 +67,7 @@ public class MyHistoryActivity extends BaseActivity
 	{
 		if(guiderManager.getPersonInfoSetting())
 		{
-			guiderBg = (View)findViewById(R.id.guider_bg);
+			guiderBg = findViewById(R.id.guider_bg);
 			guiderBg.setVisibility(View.VISIBLE);
 			guiderBg.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -95,8 +95,8 @@ public class MyHistoryActivity extends BaseActivity
 		itemDownloading = (SettingItem)findViewById(R.id.btn_downloading);
 		itemFavorite = (SettingItem)findViewById(R.id.btn_favorite);
 		itemRecent = (SettingItem)findViewById(R.id.btn_recent);
-		viewUnReg = (View)findViewById(R.id.unreg_text);
-		viewPersonInfo = (View)findViewById(R.id.person_info);
+		viewUnReg = findViewById(R.id.unreg_text);
+		viewPersonInfo = findViewById(R.id.person_info);
 		mediaPlayingIcon = (MediaPlayingIcon) findViewById(R.id.media_playing);
 		initGuider();
 	}
