@@ -138,7 +138,7 @@ public class MusicListActivity extends BaseActivity implements SlideCutListView.
 		mTitleBar = ((TitleBar) findViewById(R.id.titlebar));
 		mListView = (SlideCutListView) findViewById(R.id.listView);
 		mListView.setSelector(R.drawable.music_list_item_bg);
-		mListView.setDividerHeight((int) 1);
+		mListView.setDividerHeight(1);
 		mInfoBar = (InfoBar) findViewById(R.id.infobar);
 		mediaPlayingIcon = ((MediaPlayingIcon) findViewById(R.id.media_playing));
 		textNoList = (TextView) findViewById(R.id.no_list);	
@@ -242,7 +242,7 @@ public class MusicListActivity extends BaseActivity implements SlideCutListView.
 			// Linear search by music id over the manager's threads; the first match wins, and null
 			// means no running or paused download for that music.
 			for (int i = 0; i < myconfig.getDownloadManager().getList().size(); i++) {
-				MusicDownloadThread thread = (MusicDownloadThread) myconfig.getDownloadManager().getList().get(i);
+				MusicDownloadThread thread = myconfig.getDownloadManager().getList().get(i);
 				if (thread != null) {
 					if (thread.getMusicInfo().getId() == info.getId()) {
 						return thread;
@@ -553,7 +553,7 @@ public class MusicListActivity extends BaseActivity implements SlideCutListView.
 		for (int i = 0; i < iSizeRecent; i++) {
 			// Each recent id is matched by a linear scan, so the cost grows as recent size times
 			// result size.
-			int id = (Integer) recent.getList().get(i);
+			int id = recent.getList().get(i);
 			for (int j = 0; j < iSize; j++) {
 				if (listTemp.get(j).getId() == id) {
 					list.add(listTemp.get(j));
