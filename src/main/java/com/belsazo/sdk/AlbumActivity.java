@@ -407,7 +407,7 @@ public class AlbumActivity extends BaseActivity {
 				int iIndex = myconfig.getDownloadManager().getDownloadingThreadByMusic(mMusicInfo);
 				if (iIndex != -1) {
 					mMusicDownloadThread = 
-							(MusicDownloadThread) myconfig.getDownloadManager().getList().get(iIndex);
+							myconfig.getDownloadManager().getList().get(iIndex);
 					if (mMusicDownloadThread != null) {
 						mMusicDownloadThread.setHandler(getWeakHandler());
 						mDownloadState = 2;
