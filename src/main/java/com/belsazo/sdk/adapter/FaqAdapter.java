@@ -58,7 +58,7 @@ public class FaqAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        FaqEntity item = (FaqEntity) mFaqs.get(position);
+        FaqEntity item = mFaqs.get(position);
         holder.tv_faq_title.setText(item.faqTitle);
         holder.tv_faq_content.setVisibility(View.GONE);
         holder.img_indicator.setRotation(0f);
