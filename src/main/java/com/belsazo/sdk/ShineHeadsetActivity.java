@@ -859,9 +859,7 @@ public class ShineHeadsetActivity extends BaseActivity {
         matrix.postScale((float) (32.0 / size), (float) (32.0 / size));
         int iLeft = (w - size) / 2;
         int iTop = (h - size) / 2;
-        Bitmap bmp2 = Bitmap.createBitmap(bmp, iLeft, iTop, size, size, matrix, true);
-
-        return bmp2;
+        return Bitmap.createBitmap(bmp, iLeft, iTop, size, size, matrix, true);
     }
 
     @Override
