@@ -380,8 +380,7 @@ public class InitThread extends Thread {
 			// in memory.
 			propUtil.saveProp();
 			
-			boolean bValue = processSearchData(sResult);
-			return bValue;
+			return processSearchData(sResult);
 		case STEP_REFRESH_DOWNLOADED:
 			List<Music> list = mNetParse.getMusicListByTag(sResult, "mixList");
 			if( list != null && list.size()>0)
