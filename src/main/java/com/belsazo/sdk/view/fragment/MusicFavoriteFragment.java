@@ -162,8 +162,7 @@ public class MusicFavoriteFragment extends BaseFragment implements View.OnClickL
     }
 
     private List<Music> getFavoriteMuisc() {
-        List<Music> favoriteMusicList = OperateMusicUtils.getFavoriteMusic();
-        return favoriteMusicList;
+        return OperateMusicUtils.getFavoriteMusic();
     }
 
     private Cursor getCursor() {
