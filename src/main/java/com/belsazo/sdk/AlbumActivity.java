@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.GuiderManager;
 import com.belsazo.sdk.base.Music;
 import com.belsazo.sdk.base.Recent;
@@ -1065,15 +1066,15 @@ public class AlbumActivity extends BaseActivity {
 	
 	// 开启定时器
 	private void startTimer() {
-		// Removes any pending tick first, so repeated calls leave only one delayed 1002 message
+		// Removes any pending tick first, so repeated calls leave only one delayed MSG_PROGRESS_UPDATE
 		// queued instead of stacking several.
 		stopTimer();
-		getWeakHandler().sendEmptyMessageDelayed(1002, 1000);
+		getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_PROGRESS_UPDATE, 1000);
 	}
 	
 	// 关闭定时器
 	private void stopTimer() {
-		getWeakHandler().removeMessages(1002);
+		getWeakHandler().removeMessages(BelsazoConstant.MSG_PROGRESS_UPDATE);
 	}
 	
 	private void setDBDownloadingFlag() {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.BelsazoUtil;
 import com.belsazo.sdk.base.MyConfig;
 import com.belsazo.sdk.base.NetParse;
@@ -192,25 +193,25 @@ public class BaseActivity extends Activity {
             BaseActivity act = (BaseActivity) getRefercence();
             if (act != null) {
                 switch (msg.what) {
-                    case 1000:
+                    case BelsazoConstant.MSG_REQUEST_FINISH:
                         act.processRequest(msg);
                         break;
-                    case 1001:
+                    case BelsazoConstant.MSG_DOWNLOAD_FINISH:
                         act.processDownloadFinish(msg);
                         break;
-                    case 1002:
+                    case BelsazoConstant.MSG_PROGRESS_UPDATE:
                         act.processUpdate();
                         break;
-                    case 1004:
+                    case BelsazoConstant.MSG_UPLOAD_FINISH:
                         act.processUploadFinish(msg);
                         break;
-                    case 11:
+                    case BelsazoConstant.MSG_ANIMATION_TIMER:
                         act.processAnimationTimer();
                         break;
-                    case 12:
+                    case BelsazoConstant.MSG_DELAY_PROCESS:
                         act.processDelayProcess();
                         break;
-                    case 1005:
+                    case BelsazoConstant.MSG_THREAD_FINISH:
                         act.processThreadFinish();
                         break;
                 }

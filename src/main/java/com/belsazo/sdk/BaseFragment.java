@@ -5,6 +5,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.BelsazoUtil;
 import com.belsazo.sdk.base.MyConfig;
 import com.belsazo.sdk.base.NetParse;
@@ -124,25 +125,25 @@ public class BaseFragment extends Fragment {
             BaseFragment obj = (BaseFragment) getRefercence();
             if (obj != null) {
                 switch (msg.what) {
-                    case 1000:
+                    case BelsazoConstant.MSG_REQUEST_FINISH:
                         obj.processRequest(msg);
                         break;
-                    case 1001:
+                    case BelsazoConstant.MSG_DOWNLOAD_FINISH:
                         obj.processDownloadFinish();
                         break;
-                    case 1002:
+                    case BelsazoConstant.MSG_PROGRESS_UPDATE:
                         obj.processUpdate();
                         break;
-                    case 1004:
+                    case BelsazoConstant.MSG_UPLOAD_FINISH:
                         obj.processUploadFinish();
                         break;
-                    case 11:
+                    case BelsazoConstant.MSG_ANIMATION_TIMER:
                         obj.processAnimationTimer();
                         break;
-                    case 12:
+                    case BelsazoConstant.MSG_DELAY_PROCESS:
                         obj.processDelayProcess();
                         break;
-                    case 1005:
+                    case BelsazoConstant.MSG_THREAD_FINISH:
                         obj.processThreadFinish();
                         break;
                 }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.TabHost;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.BelsazoUtil;
 import com.belsazo.sdk.base.MyConfig;
 import com.belsazo.sdk.base.NetParse;
@@ -144,27 +145,27 @@ public class BaseTabActivity extends TabActivity {
             BaseTabActivity act = (BaseTabActivity) getRefercence();
             if (act != null) {
                 switch (msg.what) {
-                    case 1000:
+                    case BelsazoConstant.MSG_REQUEST_FINISH:
                         act.processRequest(msg);
                         break;
-                    case 1001:
+                    case BelsazoConstant.MSG_DOWNLOAD_FINISH:
                         // The message is not passed on for download and upload completions, unlike
                         // in BaseActivity.
                         act.processDownloadFinish();
                         break;
-                    case 1002:
+                    case BelsazoConstant.MSG_PROGRESS_UPDATE:
                         act.processUpdate();
                         break;
-                    case 1004:
+                    case BelsazoConstant.MSG_UPLOAD_FINISH:
                         act.processUploadFinish();
                         break;
-                    case 11:
+                    case BelsazoConstant.MSG_ANIMATION_TIMER:
                         act.processAnimationTimer();
                         break;
-                    case 12:
+                    case BelsazoConstant.MSG_DELAY_PROCESS:
                         act.processDelayProcess();
                         break;
-                    case 1005:
+                    case BelsazoConstant.MSG_THREAD_FINISH:
                         act.processThreadFinish();
                         break;
                 }

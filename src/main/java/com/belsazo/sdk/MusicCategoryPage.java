@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.CategoryInfo;
 import com.belsazo.sdk.base.CategoryPageInfo;
 import com.belsazo.sdk.base.Dictionary;
@@ -101,9 +102,9 @@ public class MusicCategoryPage extends BaseFragment {
 						if(list != null){
 							if(mSweetAlertDialog == null)
 								mSweetAlertDialog = util.createWatingDialog(mSweetAlertDialog,getActivity(),R.string.refreshing);
-							// Message 12 is the delayed refresh; processDelayProcess removes it to
+							// Message MSG_DELAY_PROCESS is the delayed refresh; processDelayProcess removes it to
 							// coalesce repeated touches.
-							getWeakHandler().sendEmptyMessageDelayed(12, 50);
+							getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, 50);
 						}
 					}
 				}
@@ -117,16 +118,16 @@ public class MusicCategoryPage extends BaseFragment {
 		clearAllCategory();
 		
 		// Index 0 means no page data yet: local data loads and a network fetch starts. Indexes 0
-		// and 1 also schedule message 1002 to poll for updates.
+		// and 1 also schedule message MSG_PROGRESS_UPDATE to poll for updates.
 		if(iPageDataIndex == 0){
 			util.setMusicLocaleData(iPage);
 			util.setMusicNetData(iPage,getWeakHandler());
 		}else if(iPageDataIndex < 2){
-			getWeakHandler().sendEmptyMessageDelayed(1002, 1000);
+			getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_PROGRESS_UPDATE, 1000);
 		}
 		refreshData();
 		if(iPageDataIndex >= 2 && mCategoryGroup.getChildCount() == 0){
-			getWeakHandler().sendEmptyMessageDelayed(1002, 1000);
+			getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_PROGRESS_UPDATE, 1000);
 		}
 		return rootView;
 
@@ -310,14 +311,14 @@ public class MusicCategoryPage extends BaseFragment {
 			}
 		}
 		if(bSendDelay){
-			getWeakHandler().sendEmptyMessageDelayed(1002, 1000);
+			getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_PROGRESS_UPDATE, 1000);
 		}
 
 	}
 	@Override
 	protected void processDelayProcess(){
 		super.processDelayProcess();
-		getWeakHandler().removeMessages(12);
+		getWeakHandler().removeMessages(BelsazoConstant.MSG_DELAY_PROCESS);
 		refreshData();
 		mSweetAlertDialog = util.destroyWatingDialog(mSweetAlertDialog);
 	}
@@ -339,7 +340,7 @@ public class MusicCategoryPage extends BaseFragment {
 						util.processMusicNetData(iPage,sResult);
 						refreshData();
 						if(mCategoryGroup.getChildCount() == 0){
-							getWeakHandler().sendEmptyMessageDelayed(1002, 1000);
+							getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_PROGRESS_UPDATE, 1000);
 						}
 					}
 				}

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.Dictionary;
 import com.belsazo.sdk.base.FileUtil;
 import com.belsazo.sdk.base.Music;
@@ -420,9 +421,9 @@ public class MusicListActivity extends BaseActivity implements SlideCutListView.
 	
 	@Override
 	protected void onPause() {
-		// Stops the 1002 refresh loop that recycleUpdate schedules every second while downloads
+		// Stops the MSG_PROGRESS_UPDATE loop that recycleUpdate schedules every second while downloads
 		// exist; onResume starts it again.
-		getWeakHandler().removeMessages(1002);
+		getWeakHandler().removeMessages(BelsazoConstant.MSG_PROGRESS_UPDATE);
 		// Leaving the screen commits any pending swipe deletions instead of dropping them, so an
 		// unanswered tip bar counts as confirmation.
 		doDelete();
@@ -712,10 +713,10 @@ public class MusicListActivity extends BaseActivity implements SlideCutListView.
 		task.execute(sRequest);
 		
 		bRefreshing = true;
-		// The delayed message 12 shows the "refreshing" bar only if the reply takes over 400 ms,
+		// The delayed MSG_DELAY_PROCESS shows the "refreshing" bar only if the reply takes over 400 ms,
 		// and processRequest removes it; it is skipped when cached rows are already shown.
 		if (!bReplaceLocale) {
-			getWeakHandler().sendEmptyMessageDelayed(12, 400);
+			getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, 400);
 		}
 		
 		refresh();
@@ -803,7 +804,7 @@ public class MusicListActivity extends BaseActivity implements SlideCutListView.
 		refresh();
 		// Schedules the next pass in one second while downloads are running; onPause removes it.
 		if (iDownloading > 0) {
-			getWeakHandler().sendEmptyMessageDelayed(1002, 1000);
+			getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_PROGRESS_UPDATE, 1000);
 		}
 	}
 	
@@ -817,7 +818,7 @@ public class MusicListActivity extends BaseActivity implements SlideCutListView.
 	protected void processRequest(Message message) {
 		super.processRequest(message);
 		bRefreshing = false;
-		getWeakHandler().removeMessages(12);
+		getWeakHandler().removeMessages(BelsazoConstant.MSG_DELAY_PROCESS);
 		mInfoBar.HideInfo();
 		// Without a parser the reply cannot be read, but the footer is still updated because
 		// bRefreshing was already cleared.

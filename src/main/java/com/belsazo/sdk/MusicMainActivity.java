@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.Dictionary;
 import com.belsazo.sdk.task.BelsazoRequestTask;
 import com.belsazo.sdk.task.LoginThread;
@@ -208,7 +209,7 @@ public class MusicMainActivity extends BaseTabActivity {
 		}
 
 		// 延时.
-		getWeakHandler().sendEmptyMessageDelayed(12, 50);
+		getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, 50);
 	}
 
 	private void addTabs() {
@@ -302,7 +303,7 @@ public class MusicMainActivity extends BaseTabActivity {
 				if (resultCode == 0) {
 					finish();
 				} else {
-					getWeakHandler().sendEmptyMessageDelayed(12, 50);
+					getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, 50);
 				}
 				break;
 		}

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.Dictionary;
 import com.belsazo.sdk.base.GuiderManager;
 import com.belsazo.sdk.base.Music;
@@ -157,7 +158,7 @@ public class MusicSearch extends BaseFragment {
 				myconfig.checkNetwork();
 				if(myconfig.getNetworkType() == 0) {
 					bRereshNetWork = true;
-					getWeakHandler().sendEmptyMessageDelayed(1002,1000);
+					getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_PROGRESS_UPDATE,1000);
 				} else {
 					setSearchNetData();
 				}
@@ -172,7 +173,7 @@ public class MusicSearch extends BaseFragment {
 			// While the cached page index is below 2, processUpdate is polled every second to pick
 			// up pages loaded elsewhere.
 			if(iPageDataIndex < 2) {
-				getWeakHandler().sendEmptyMessageDelayed(1002,1000);
+				getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_PROGRESS_UPDATE,1000);
 			}
 		}
 		return rootView;
@@ -424,12 +425,12 @@ public class MusicSearch extends BaseFragment {
 						getWeakHandler(), 0);
 				requestTask.execute(sRequest);
 				bRefreshing = true;
-				// Message 12 is queued only when no local songs are being shown, and
+				// Message MSG_DELAY_PROCESS is queued only when no local songs are being shown, and
 				// processRequest removes it, so it fires only if the reply takes longer than 400
 				// ms.
 				if (!bReplaceLocale) {
 					getWeakHandler().sendEmptyMessageDelayed(
-							12, 400);
+							BelsazoConstant.MSG_DELAY_PROCESS, 400);
 				}
 				refresh();
 
@@ -761,7 +762,7 @@ public class MusicSearch extends BaseFragment {
 		// Keeps polling once a second until at least two pages are in the shared index, or until
 		// the network comes back.
 		if(iPageDataIndex < 2 || bRereshNetWork) {
-			getWeakHandler().sendEmptyMessageDelayed(1002,1000);
+			getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_PROGRESS_UPDATE,1000);
 		}
 		
 	}
@@ -773,7 +774,7 @@ public class MusicSearch extends BaseFragment {
 		// The pending flag and the slow-reply timer are cleared before any early return, so paging
 		// is never blocked by a failed reply.
 		bRefreshing = false;
-		getWeakHandler().removeMessages(12);
+		getWeakHandler().removeMessages(BelsazoConstant.MSG_DELAY_PROCESS);
 		mSweetAlertDialog = util.destroyWatingDialog(mSweetAlertDialog);
 		if (mNetParse == null) {
 			refresh();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.GuiderManager;
 import com.belsazo.sdk.base.Music;
 import com.belsazo.sdk.base.Recent;
@@ -146,9 +147,9 @@ public class MyHistoryActivity extends BaseActivity
 		// zero. Without this, refresh would show the final value right away.
 		iDeleyIndex = 0;
 		iTempDelaySum = 0;
-		// Message 12 drives processDelayProcess. It is queued before recycleUpdate so the first
+		// MSG_DELAY_PROCESS drives processDelayProcess. It is queued before recycleUpdate so the first
 		// refresh skips the distance, because iDeleyIndex is 0.
-		getWeakHandler().sendEmptyMessageDelayed(12, 50);
+		getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, 50);
 		recycleUpdate();
 	}
 	@Override
@@ -157,7 +158,7 @@ public class MyHistoryActivity extends BaseActivity
 		myconfig.saveImportantData();
 		// This stops the one-second polling of download counts while the page is hidden. onResume
 		// restarts it through recycleUpdate.
-		getWeakHandler().removeMessages(1002);
+		getWeakHandler().removeMessages(BelsazoConstant.MSG_PROGRESS_UPDATE);
 		super.onPause();
 	}
 	private void recycleUpdate()
@@ -165,9 +166,9 @@ public class MyHistoryActivity extends BaseActivity
 		refreshCount();
 		refresh();
 		// Polling continues only while downloads are pending. When the count reaches zero, no
-		// further 1002 message is queued.
+		// further MSG_PROGRESS_UPDATE message is queued.
 		if(mDownloadingCount > 0)
-			getWeakHandler().sendEmptyMessageDelayed(1002, 1000);
+			getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_PROGRESS_UPDATE, 1000);
 	}
 	private void loadData()
 	{
@@ -363,7 +364,7 @@ public class MyHistoryActivity extends BaseActivity
 		// Each gap grows by 10 ms (60, 70 ... 140). The first frame waits the 50 ms queued in
 		// onResume.
 		if(iDeleyIndex < iDelayCount)
-			getWeakHandler().sendEmptyMessageDelayed(12, iDeleyIndex*10 + 50);
+			getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, iDeleyIndex*10 + 50);
 		else
 			refresh();
 		

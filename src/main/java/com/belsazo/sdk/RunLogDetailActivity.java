@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.MapManager;
 import com.belsazo.sdk.base.RunLogInfo;
 import com.belsazo.sdk.base.TrailManager;
@@ -208,7 +209,7 @@ public class RunLogDetailActivity extends BaseActivity implements AMap.OnMapScre
 			
 			if (bAutoShare) {
 				// triggers processDelayProcess, which shares the log
-				getWeakHandler().sendEmptyMessageDelayed(12, 1500);
+				getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, 1500);
 			}
 		}
 	}

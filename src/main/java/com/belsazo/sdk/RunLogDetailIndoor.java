@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.RunLogInfo;
 import com.belsazo.sdk.task.DownloadThread;
 import com.belsazo.sdk.task.BelsazoRequestTask;
@@ -129,7 +130,7 @@ public class RunLogDetailIndoor extends BaseActivity
             if (checkAutoShare) {
                 // Auto share runs only when a log was found, and only after a 500 ms delay on the
                 // handler. It is not started directly from here.
-                getWeakHandler().sendEmptyMessageDelayed(12, 500);
+                getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, 500);
             }
         }
     }

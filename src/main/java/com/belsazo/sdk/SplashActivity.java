@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.PedometerCheck;
 import com.belsazo.sdk.task.InitThread;
 import com.belsazo.sdk.utils.AppUpgradeManager;
@@ -59,7 +60,7 @@ public class SplashActivity extends BaseActivity {
 		checker.readDataFromJson();
 		iCount = checker.getJsonDataCount();
 		checker.startStep(); 
-		getWeakHandler().sendEmptyMessageDelayed(1002, 40); 
+		getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_PROGRESS_UPDATE, 40); 
 	}
 	
 	private void releaseBmp(){
@@ -80,7 +81,7 @@ public class SplashActivity extends BaseActivity {
 			belsazo_text.startAnimation(channel_logo_fade_out);
 			channel_logo.startAnimation(channel_logo_fade_in);
 			// The next tick is scheduled only here, so with id 0 no more ticks follow from case 4.
-			getWeakHandler().sendEmptyMessageDelayed(12, 1000);
+			getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, 1000);
 		}
 	}
  
@@ -123,7 +124,7 @@ public class SplashActivity extends BaseActivity {
 				public void onClick(View v) {
 					// Pending ticks are dropped so processDelayProcess cannot start the main
 					// screen a second time after skip.
-					getWeakHandler().removeMessages(12);
+					getWeakHandler().removeMessages(BelsazoConstant.MSG_DELAY_PROCESS);
 					gotoLoginActivity();
 				}
 			});
@@ -150,7 +151,7 @@ public class SplashActivity extends BaseActivity {
 		initViews();
 		setSplashColor();
 		startInitThread();
-		getWeakHandler().sendEmptyMessageDelayed(12, 2000);
+		getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, 2000);
 	}
 	
 	private void startInitThread(){
@@ -236,7 +237,7 @@ public class SplashActivity extends BaseActivity {
 
 	protected void processDelayProcess() {
 		super.processDelayProcess();
-		// splash_step starts at 5 and drops by one per message 12, so case 4 runs on the first
+		// splash_step starts at 5 and drops by one per MSG_DELAY_PROCESS, so case 4 runs on the first
 		// tick (2000 ms after init) and case 0 ends the splash.
 		switch(--splash_step){
 		case 0:
@@ -258,7 +259,7 @@ public class SplashActivity extends BaseActivity {
 				// second after the channel logo starts.
 				splash_step = 1;
 			}
-			getWeakHandler().sendEmptyMessageDelayed(12, 1000);
+			getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, 1000);
 			break;
 		}  
 	}
@@ -289,6 +290,6 @@ public class SplashActivity extends BaseActivity {
 		super.processUpdate();
 		processJsonChecker();
 		// Re-arms itself every 40 ms, feeding one sample per call until iIndex reaches iCount.
-		getWeakHandler().sendEmptyMessageDelayed(1002, 40);
+		getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_PROGRESS_UPDATE, 40);
 	} 
 }
