@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.MyConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -113,10 +114,10 @@ public class BelsazoRequestTask extends AsyncTask<String, Integer, String> {
 	
 	@Override
 	protected void onPostExecute(String result) {
-		// what 1000 marks every reply from this task; arg1 carries the request type set by the
+		// MSG_REQUEST_FINISH marks every reply from this task; arg1 carries the request type set by the
 		// caller so one handler can tell requests apart.
 		Message message = Message.obtain();
-		message.what = 1000;//标识任务类型
+		message.what = BelsazoConstant.MSG_REQUEST_FINISH;//标识任务类型
 		message.arg1 = iRequestType;//标识任务名称
 		Bundle bundleData = new Bundle();
 		bundleData.putString("resultString", result);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.MyConfig;
 
 import java.io.File;
@@ -139,7 +140,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	protected void onProgressUpdate(Integer... progress) {
 		mPercent = progress[0];
 		if (bEnableSendUpdateProgress && mHandler != null) {
-			mHandler.sendEmptyMessage(1002);
+			mHandler.sendEmptyMessage(BelsazoConstant.MSG_PROGRESS_UPDATE);
 		}
 		super.onProgressUpdate(progress);
 	}
@@ -147,7 +148,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		if (mHandler != null) {
-			mHandler.sendEmptyMessage(1001);
+			mHandler.sendEmptyMessage(BelsazoConstant.MSG_DOWNLOAD_FINISH);
 		}
 		super.onPostExecute(result);
 	}

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.belsazo.sdk.BelsazoApplication;
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.CategoryPageInfo;
 import com.belsazo.sdk.base.Dictionary;
 import com.belsazo.sdk.base.DictonaryInfo;
@@ -520,10 +521,10 @@ public class InitThread extends Thread {
 					break;
 				case STEP_OVER:
 					bLoop = false;
-					// The 1005 notice is sent only when a handler was given, and later replies are
+					// The MSG_THREAD_FINISH notice is sent only when a handler was given, and later replies are
 					// discarded only in that case too.
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(1005);
+						mHandler.sendEmptyMessage(BelsazoConstant.MSG_THREAD_FINISH);
 						myHandler.setDiscardMsgFlag(true);
 					}
 					break;
@@ -559,7 +560,8 @@ public class InitThread extends Thread {
 		}
 
 		/**
-		 * Message 1000 (a request's reply) and 1001 (the end of the splash download) are handled.
+		 * MSG_REQUEST_FINISH (a request's reply) and MSG_DOWNLOAD_FINISH (the end of the splash download)
+		 * are handled.
 		 * Once discarding is on, or the thread object is gone, replies are dropped.
 		 */
 		@Override
@@ -570,11 +572,11 @@ public class InitThread extends Thread {
 				return;
 			}
 			switch (msg.what) {
-			case 1000:
+			case BelsazoConstant.MSG_REQUEST_FINISH:
 				thread.processRequestResult(msg);
 				thread.setState(STATE_IDLE);
 				break;
-			case 1001:
+			case BelsazoConstant.MSG_DOWNLOAD_FINISH:
 				thread.setState(STATE_IDLE);
 				break;
 			}

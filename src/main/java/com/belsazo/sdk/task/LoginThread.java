@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.belsazo.sdk.BelsazoApplication;
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.BelsazoUtil;
 import com.belsazo.sdk.base.Music;
 import com.belsazo.sdk.base.MyConfig;
@@ -21,7 +22,7 @@ import java.util.List;
 
 /**
  * Runs the post-login steps one after another on its own thread, waiting for each network reply
- * before moving on, and posts 1005 to the caller's handler when it stops.
+ * before moving on, and posts MSG_THREAD_FINISH to the caller's handler when it stops.
  */
 public class LoginThread extends Thread {
 	/**
@@ -89,7 +90,7 @@ public class LoginThread extends Thread {
         		return;
         	
             switch (msg.what) {
-            case 1000:
+            case BelsazoConstant.MSG_REQUEST_FINISH:
             	boolean bParseSuc = true;
             	// stepProcess records which step issued the request, because step has already been
             	// advanced by the time the reply arrives.
@@ -105,11 +106,11 @@ public class LoginThread extends Thread {
             		thread.step = STEP_OVER;		//not login
             	thread.setState(STATE_IDLE);
                 break;
-            // A 1001 reply only releases the wait. It never stops the sequence.
-            case 1001:
+            // A MSG_DOWNLOAD_FINISH reply only releases the wait. It never stops the sequence.
+            case BelsazoConstant.MSG_DOWNLOAD_FINISH:
                 thread.setState(STATE_IDLE);
             	break;
-            case 1004:
+            case BelsazoConstant.MSG_UPLOAD_FINISH:
             	bParseSuc = true;
             	// Only upload replies are parsed here. A failed upload jumps to STEP_OVER, and
             	// later logs are not tried.
@@ -454,7 +455,7 @@ public class LoginThread extends Thread {
 				case STEP_OVER:
 					bLoop = false;
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(1005);
+						mHandler.sendEmptyMessage(BelsazoConstant.MSG_THREAD_FINISH);
 						myHandler.setDiscardMsgFlag(true);
 					}
 					break;

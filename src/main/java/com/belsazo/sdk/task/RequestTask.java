@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.MyConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -13,8 +14,8 @@ import java.net.URL;
 
 /**
  * Runs one HTTP request off the UI thread and keeps the body, or a "{code:N}" JSON string, in
- * mResult for getResultString; the handler only gets message 1000 on completion and must read the
- * result itself.
+ * mResult for getResultString; the handler only gets MSG_REQUEST_FINISH on completion and must read
+ * the result itself.
  */
 public class RequestTask extends AsyncTask<String, Integer, String> {
     private String mResult;
@@ -148,7 +149,7 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         // The message carries no payload, so a receiver handling several tasks needs
         // getRequestType or getResultString to tell them apart.
-        if (mHandler != null) mHandler.sendEmptyMessage(1000);
+        if (mHandler != null) mHandler.sendEmptyMessage(BelsazoConstant.MSG_REQUEST_FINISH);
         super.onPostExecute(result);
     }
 }

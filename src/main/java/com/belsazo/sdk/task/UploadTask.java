@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.MyConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -210,10 +211,10 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... progress) {
         // The percent is stored before the handler is notified, so getUploadPercent already
-        // returns it when message 1002 is handled.
+        // returns it when message MSG_PROGRESS_UPDATE is handled.
         mPercent = progress[0];
         if (bEnableSendUpdateProgress && mHandler != null) {
-            mHandler.sendEmptyMessage(1002);
+            mHandler.sendEmptyMessage(BelsazoConstant.MSG_PROGRESS_UPDATE);
         }
         super.onProgressUpdate(progress);
     }
@@ -221,9 +222,9 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         if (mHandler != null) {
-            // Message 1004 carries no payload and is sent even for a null result; the handler
+            // MSG_UPLOAD_FINISH carries no payload and is sent even for a null result; the handler
             // reads it through getResultString.
-            mHandler.sendEmptyMessage(1004);
+            mHandler.sendEmptyMessage(BelsazoConstant.MSG_UPLOAD_FINISH);
         }
         super.onPostExecute(result);
     }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.MyConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -72,8 +73,8 @@ public class UploadThread extends Thread {
     
     // Limits the number of uploads running at the same time
     public boolean prepare() {
-    	// Returns false once 5 uploads are counted. run then does nothing at all, and no 1004
-    	// message is sent.
+    	// Returns false once 5 uploads are counted. run then does nothing at all, and no
+    	// MSG_UPLOAD_FINISH is sent.
     	if (mUploadThread < 5) {
     		return true;
     	}
@@ -249,19 +250,19 @@ public class UploadThread extends Thread {
     }
 
     /**
-     * Runs on the upload thread, not the main thread; the handler handles 1002 on its own looper
-     * thread.
+     * Runs on the upload thread, not the main thread; the handler handles MSG_PROGRESS_UPDATE on its
+     * own looper thread.
      */
     protected void publishProgress(int percent) {
         mPercent = percent;
         if (bEnableSendUpdateProgress && mHandler != null) {
-            mHandler.sendEmptyMessage(1002);
+            mHandler.sendEmptyMessage(BelsazoConstant.MSG_PROGRESS_UPDATE);
         }
     }
     
     protected void onPostExecute(String result) {
     	Message message = Message.obtain();
-        message.what = 1004;
+        message.what = BelsazoConstant.MSG_UPLOAD_FINISH;
         // arg1 carries the request type so the handler can tell uploads apart. The result,
         // possibly null, is stored under "resultString".
         message.arg1 = iRequestType;
