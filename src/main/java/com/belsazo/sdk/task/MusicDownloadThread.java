@@ -3,6 +3,7 @@ package com.belsazo.sdk.task;
 import android.os.Handler;
 import android.util.Log;
 
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.BelsazoUtil;
 import com.belsazo.sdk.base.Music;
 import com.belsazo.sdk.base.MyConfig;
@@ -209,7 +210,7 @@ public class MusicDownloadThread extends DownloadThread {
 	protected String doInBackground() {
 		mRetCode = 0;
 		if (initDownload() == false) {
-			mRetCode = 10;
+			mRetCode = BelsazoConstant.ERROR_UNKNOW;
 			return "{code:" + mRetCode + "}";
 		}
 		
@@ -217,7 +218,7 @@ public class MusicDownloadThread extends DownloadThread {
 		getDownloadPara();
 		if (iTotalSize <= 0) 
 		{
-			mRetCode = 10;
+			mRetCode = BelsazoConstant.ERROR_UNKNOW;
 			return "{code:" + mRetCode + "}";
 		}
 		
