@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belsazo.sdk.MusicListActivity;
 import com.belsazo.sdk.R;
+import com.belsazo.sdk.base.BelsazoConstant;
 import com.belsazo.sdk.base.Dictionary;
 import com.belsazo.sdk.base.Music;
 
@@ -24,9 +25,6 @@ import java.util.List;
 public class MusicCategory extends LinearLayout {
 
 	private static final int COVERS_PER_ROW = 3;
-	/** MusicListActivity list types: online list of one scene, of one genre. */
-	private static final int LIST_TYPE_SCENE = 6;
-	private static final int LIST_TYPE_GENRE = 7;
 
 	private ImageView imageIcon;
 	private TextView textCategory;
@@ -136,10 +134,10 @@ public class MusicCategory extends LinearLayout {
 		Dictionary dictionary = Dictionary.getInstance();
 		Intent intent = new Intent(getContext(), MusicListActivity.class);
 		if (bSceneMode) {
-			intent.putExtra("type", LIST_TYPE_SCENE);
+			intent.putExtra("type", BelsazoConstant.MUSIC_LIST_TYPE_SCENE);
 			intent.putExtra("scene", dictionary.getSceneByString(sCategory));
 		} else {
-			intent.putExtra("type", LIST_TYPE_GENRE);
+			intent.putExtra("type", BelsazoConstant.MUSIC_LIST_TYPE_GENRE);
 			intent.putExtra("genre", dictionary.getGenreByString(sCategory));
 		}
 		getContext().startActivity(intent);
