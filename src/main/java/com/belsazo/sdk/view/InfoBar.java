@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belsazo.sdk.R;
+import com.belsazo.sdk.base.BelsazoConstant;
 
 import java.lang.ref.WeakReference;
 
@@ -61,8 +62,8 @@ public class InfoBar extends LinearLayout{
 				return;
 			}
 			switch (msg.what) {   	
-			// Message 10 is the auto-hide timer posted by smoothShowMessage.
-			case 10:
+			// Message MSG_ERROR_DISAPEAR is the auto-hide timer posted by smoothShowMessage.
+			case BelsazoConstant.MSG_ERROR_DISAPEAR:
 				infobar.startFadeOut();
 				break; 
 			}
@@ -180,10 +181,10 @@ public class InfoBar extends LinearLayout{
 		showInfo();
 		textMsg.startAnimation(anim_fade_in);
 		
-		// Removing the old timer first restarts the 3000 ms countdown, so repeated calls never
-		// hide the text early.
-		myHandler.removeMessages(10);
-		myHandler.sendEmptyMessageDelayed(10, 3000);
+		// Removing the old timer first restarts the ERROR_MSG_DISAPEAR_TIME countdown, so repeated
+		// calls never hide the text early.
+		myHandler.removeMessages(BelsazoConstant.MSG_ERROR_DISAPEAR);
+		myHandler.sendEmptyMessageDelayed(BelsazoConstant.MSG_ERROR_DISAPEAR, BelsazoConstant.ERROR_MSG_DISAPEAR_TIME);
 	}
 	
 	/**
@@ -200,7 +201,7 @@ public class InfoBar extends LinearLayout{
 		}
 		showInfo();
 		
-		myHandler.removeMessages(10);
+		myHandler.removeMessages(BelsazoConstant.MSG_ERROR_DISAPEAR);
 	}
 	
 	public void setMessage(String strMsg , int iMsgType){
