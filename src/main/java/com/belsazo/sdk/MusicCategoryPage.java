@@ -102,8 +102,8 @@ public class MusicCategoryPage extends BaseFragment {
 						if(list != null){
 							if(mSweetAlertDialog == null)
 								mSweetAlertDialog = util.createWatingDialog(mSweetAlertDialog,getActivity(),R.string.refreshing);
-							// Message MSG_DELAY_PROCESS is the delayed refresh; processDelayProcess removes it to
-							// coalesce repeated touches.
+							// MSG_DELAY_PROCESS is the delayed refresh; processDelayProcess removes it
+							// to coalesce repeated touches.
 							getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, 50);
 						}
 					}

@@ -297,7 +297,6 @@ public class JSonParser {
         runLogInfo.setBpm(getIntValue(jsonObject, "bpm")); // 跑步所使用的音乐弹着
         runLogInfo.setBpmMatch(getIntValue(jsonObject, "bpmMatch")); // 需要匹配的速度
         runLogInfo.setStep(getIntValue(jsonObject, "step")); // 跑步当前左脚步数
-        // The long cast does nothing because getLongValue already returns long.
         runLogInfo.setCalorie(getLongValue(jsonObject, "calorie")); // 消耗能量||千卡
         runLogInfo.setLocationType(getIntValue(jsonObject, "locationType")); // 足迹点数
         runLogInfo.setRunTime(getLongValue(jsonObject, "runTime")); // 跑步时长||ms

@@ -521,8 +521,8 @@ public class InitThread extends Thread {
 					break;
 				case STEP_OVER:
 					bLoop = false;
-					// The MSG_THREAD_FINISH notice is sent only when a handler was given, and later replies are
-					// discarded only in that case too.
+					// The MSG_THREAD_FINISH notice is sent only when a handler was given, and later
+					// replies are discarded only in that case too.
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(BelsazoConstant.MSG_THREAD_FINISH);
 						myHandler.setDiscardMsgFlag(true);

@@ -175,7 +175,8 @@ public class DeleteTipBar extends RelativeLayout {
             
             @Override
             public void onClick(View arg0) {
-            	// A tap while the bar is fading out is ignored, because onDo or onUndo has already been reported
+            	// A tap while the bar is fading out is ignored, because onDo or onUndo has already
+            	// been reported
             	if (bFadeOut || mBar.getAnimation() == anim_fade_out)
             		return;
             	startDisapear();
