@@ -133,29 +133,27 @@ public class GaiaManager {
 
 		executor = Executors.newScheduledThreadPool(2);
 
-		if (!executor.isShutdown()) {
-			// Two fixed-rate polls start at once: 0x666 every 160 ms and 0x670 every 1300 ms, each
-			// sent only while mBtConnected is true.
-			executor.scheduleAtFixedRate(new Runnable() {
+		// Two fixed-rate polls start at once: 0x666 every 160 ms and 0x670 every 1300 ms, each
+		// sent only while mBtConnected is true.
+		executor.scheduleAtFixedRate(new Runnable() {
 
-				@Override
-				public void run() {
-					if (mBtConnected) {
-						pollGattStatus(0x666);
-					}
+			@Override
+			public void run() {
+				if (mBtConnected) {
+					pollGattStatus(0x666);
 				}
-			}, 0, 160, TimeUnit.MILLISECONDS);
+			}
+		}, 0, 160, TimeUnit.MILLISECONDS);
 
-			executor.scheduleAtFixedRate(new Runnable() {
+		executor.scheduleAtFixedRate(new Runnable() {
 
-				@Override
-				public void run() {
-					if (mBtConnected) {
-						pollGattStatus(0x670);
-					}
+			@Override
+			public void run() {
+				if (mBtConnected) {
+					pollGattStatus(0x670);
 				}
-			}, 0, 1300, TimeUnit.MILLISECONDS);
-		}
+			}
+		}, 0, 1300, TimeUnit.MILLISECONDS);
 	}
 
 	public void stopGaia() {
