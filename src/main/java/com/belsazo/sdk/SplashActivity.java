@@ -80,9 +80,8 @@ public class SplashActivity extends BaseActivity {
 			belsazo_text.setVisibility(View.GONE);
 			belsazo_text.startAnimation(channel_logo_fade_out);
 			channel_logo.startAnimation(channel_logo_fade_in);
-			// The next tick is scheduled only here, so with id 0 no more ticks follow from case 4.
-			getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, 1000);
 		}
+		getWeakHandler().sendEmptyMessageDelayed(BelsazoConstant.MSG_DELAY_PROCESS, 1000);
 	}
  
 	private void initViews(){
