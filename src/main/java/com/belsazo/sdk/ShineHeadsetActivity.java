@@ -463,7 +463,14 @@ public class ShineHeadsetActivity extends BaseActivity {
         if (mBluetoothAdapter != null && mGeekeryShine != null && listener != null) {
             if (mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED) {
                 Log.d(TAG, "disconnectA2dp");
-                mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, listener.getBluetoothheadset());
+                BluetoothProfile proxy = listener.getBluetoothheadset();
+                try {
+                    // BluetoothA2dp.disconnect(BluetoothDevice) is hidden, as connect is in ConnServListener.
+                    proxy.getClass().getMethod("disconnect", BluetoothDevice.class).invoke(proxy, mGeekeryShine);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, proxy);
             }
         }
     }

@@ -165,6 +165,20 @@ public class HeadsetTest {
     }
 
     @Test
+    public void tappingTheShineItConnectedDisconnectsIt() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("shine_bt_address", SHINE).commit();
+        ShineHeadsetActivity shine = Robolectric.buildActivity(ShineHeadsetActivity.class).setup().get();
+        idle(1000);
+        TextView status = (TextView) shine.findViewById(R.id.tv_connect_status);
+        assertEquals(shine.getString(R.string.shine_headset_connected), status.getText().toString());
+
+        shine.findViewById(R.id.shine).performClick();
+        idle(1000);
+        assertEquals(shine.getString(R.string.shine_headset_disconnected), status.getText().toString());
+    }
+
+    @Test
     public void disconnectingTheBoltShowsItDisconnected() {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
                 .putString("bt_address", BOLT).commit();
@@ -225,6 +239,11 @@ public class HeadsetTest {
     public static class HeadsetAudio implements BluetoothProfile {
         public boolean connect(BluetoothDevice device) {
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(A2DP, STATE_CONNECTED);
+            return true;
+        }
+
+        public boolean disconnect(BluetoothDevice device) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(A2DP, STATE_DISCONNECTED);
             return true;
         }
 
