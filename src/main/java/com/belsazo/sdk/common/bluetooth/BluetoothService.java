@@ -623,8 +623,20 @@ public class BluetoothService extends Service {
 			Logger.i("TT","a2dpServiceListener.mBluetoothHeadset is null:"+
 					 (a2dpServiceListener.mBluetoothHeadset == null));
 			if (a2dpServiceListener.mProxy!= null) {
+				try {
+					// BluetoothA2dp.disconnect(BluetoothDevice) is hidden, so it is reached by
+					// reflection, for each device the proxy has connected.
+					Method disconnect = a2dpServiceListener.mProxy.getClass().getMethod(
+							"disconnect", BluetoothDevice.class);
+					for (BluetoothDevice device : a2dpServiceListener.mProxy.getConnectedDevices()) {
+						disconnect.invoke(a2dpServiceListener.mProxy, device);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP,
 						a2dpServiceListener.mProxy);
+				sendBtStatusMsg(MSG_A2DP_DISCONNECT);
 			}
 		}
 	}
