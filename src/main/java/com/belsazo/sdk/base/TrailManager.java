@@ -269,7 +269,9 @@ public class TrailManager
 
     public void saveAllToFile()
     {
-        if (mTrailList == null || parser == null || mIncreamFile == null)
+        // Once points have been dropped from the list (only the last two are kept while recording),
+        // rewriting the file from it would lose every earlier point.
+        if (mTrailList == null || parser == null || mIncreamFile == null || mTrailList.size() < iPointUsed)
         {
             return;
         }
