@@ -100,7 +100,7 @@ public class AccountTest {
 
     @Test
     public void registerChecksNameEmailPasswordAndTakenEmail() throws Exception {
-        createAccount("taken@example.org", "Taken", "secret1");
+        createAccount("taken+1@example.org", "Taken", "secret1");
         final EmailRegisteActivity registe = Robolectric.buildActivity(EmailRegisteActivity.class).setup().get();
         register(registe, "A", "a@example.org", "secret1");
         assertEquals(registe.getString(R.string.rsp_error_username_length_error), message(registe));
@@ -108,19 +108,19 @@ public class AccountTest {
         assertEquals(registe.getString(R.string.rsp_error_email_error), message(registe));
         register(registe, "Al", "a@example.org", "12345");
         assertEquals(registe.getString(R.string.rsp_error_password_length_error), message(registe));
-        register(registe, "Al", "taken@example.org", "secret1");
+        register(registe, "Al", "taken+1@example.org", "secret1");
         waitFor(() -> message(registe).equals(registe.getString(R.string.rsp_error_email_exist)));
         assertFalse(registe.isFinishing());
     }
 
     @Test
     public void emailLoginIsRememberedAndSignsInAgainOnTheNextStart() throws Exception {
-        createAccount("bo@example.org", "Bo Stride", "run+fast&far");
+        createAccount("bo+run@example.org", "Bo Stride", "run+fast&far");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login).performClick();
         Intent toEmail = shadowOf(login).getNextStartedActivity();
         final EmailLoginActivity email = start(toEmail, EmailLoginActivity.class);
-        type(email, R.id.edit_email, "bo@example.org");
+        type(email, R.id.edit_email, "bo+run@example.org");
         type(email, R.id.edit_password, "run+fast&far");
         email.findViewById(R.id.remember_password).performClick();
         email.findViewById(R.id.btn_login).performClick();
@@ -138,7 +138,7 @@ public class AccountTest {
         assertTrue(MyConfig.getInstance().getSystemConfig().getLoginSuccess());
 
         EmailLoginActivity remembered = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
-        assertEquals("bo@example.org", text(remembered, R.id.edit_email));
+        assertEquals("bo+run@example.org", text(remembered, R.id.edit_email));
         assertEquals("run+fast&far", text(remembered, R.id.edit_password));
         assertTrue(((CheckBox) remembered.findViewById(R.id.remember_password)).isChecked());
     }
@@ -172,7 +172,7 @@ public class AccountTest {
 
     @Test
     public void forgottenPasswordIsRequestedForAKnownEmail() throws Exception {
-        createAccount("di@example.org", "Di", "secret12");
+        createAccount("di+run@example.org", "Di", "secret12");
         EmailLoginActivity email = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
         email.findViewById(R.id.btn_forget_password).performClick();
         final ForgetPasswordActivity forget = start(shadowOf(email).getNextStartedActivity(), ForgetPasswordActivity.class);
@@ -183,7 +183,7 @@ public class AccountTest {
         forget.findViewById(R.id.submit).performClick();
         waitFor(() -> message(forget).equals(forget.getString(R.string.rsp_error_user_not_exist)));
 
-        type(forget, R.id.forget_password_email, "di@example.org");
+        type(forget, R.id.forget_password_email, "di+run@example.org");
         forget.findViewById(R.id.submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button) != null);
         Dialog done = ShadowDialog.getLatestDialog();
@@ -308,8 +308,9 @@ public class AccountTest {
 
     /** An account made beforehand, as another phone would make it. */
     private void createAccount(String email, String name, String password) throws Exception {
-        InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/belsazo/user/register.json?email=" + email
-                + "&name=" + URLEncoder.encode(name, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"))
+        InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/belsazo/user/register.json?email="
+                + URLEncoder.encode(email, "UTF-8") + "&name=" + URLEncoder.encode(name, "UTF-8")
+                + "&password=" + URLEncoder.encode(password, "UTF-8"))
                 .openStream();
         in.close();
     }

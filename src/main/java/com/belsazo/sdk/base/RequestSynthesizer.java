@@ -85,9 +85,9 @@ public class RequestSynthesizer
             sPassword = sPassword.trim();
             sEmail = sEmail.trim();
 
-            sCommand += "&email=" + sEmail;
             try
             {
+                sCommand += "&email=" + URLEncoder.encode(sEmail, "UTF-8");
                 sCommand += "&name=" + URLEncoder.encode(sUsername, "UTF-8");
                 sCommand += "&password=" + URLEncoder.encode(sPassword, "UTF-8");
             }
@@ -110,9 +110,9 @@ public class RequestSynthesizer
             sEmail = sEmail.trim();
             sPassword = sPassword.trim();
 
-            sCommand += "&email=" + sEmail;
             try
             {
+                sCommand += "&email=" + URLEncoder.encode(sEmail, "UTF-8");
                 sCommand += "&password=" + URLEncoder.encode(sPassword, "UTF-8");
                 sCommand += "&terminal=" + URLEncoder.encode(mDeviceName, "UTF-8");
                 sCommand += "&mobileType=" + URLEncoder.encode(mModuleName, "UTF-8");
@@ -211,7 +211,14 @@ public class RequestSynthesizer
             sCommand = "/user/email-recovery-password.json";
             sCommand = getBaseRequest(sCommand);
             sEmail = sEmail.trim();
-            sCommand +=  "&email=" + sEmail;
+            try
+            {
+                sCommand +=  "&email=" + URLEncoder.encode(sEmail, "UTF-8");
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
         return sCommand;
     }
