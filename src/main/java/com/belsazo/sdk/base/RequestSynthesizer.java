@@ -9,6 +9,8 @@ import com.belsazo.sdk.BelsazoApplication;
 import java.net.URLEncoder;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class RequestSynthesizer
 {
     private static RequestSynthesizer instance;
@@ -498,6 +500,6 @@ public class RequestSynthesizer
     }
 
     public String getLiveShowMessageString(String sMsg){
-        return "{\"msg\":\""+sMsg+"\"}";
+        return "{\"msg\":"+JSONObject.quote(sMsg)+"}";
     }
 }
