@@ -251,8 +251,8 @@ public class ConnectController extends Thread{
     }
 
     /**
-     * Does nothing before a connection exists or after closeConnection; PrintWriter hides write
-     * errors, so a failed send does not throw here.
+     * Does nothing before a connection exists or after closeConnection. PrintWriter hides write
+     * errors, so a failed send is read from checkError and marks the connection lost.
      */
     private void sendMessage(String message){
         if(writer == null)
@@ -260,6 +260,8 @@ public class ConnectController extends Thread{
         try {
             writer.println(message);
             writer.flush();
+            if(writer.checkError())
+                setConnectedFlag(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
